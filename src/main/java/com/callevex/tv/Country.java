@@ -1,0 +1,60 @@
+package com.callevex.tv;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class Country implements Serializable {
+
+  private ArrayList<Channel> channels;
+  private ArrayList<Country2> banners;
+  private ArrayList<StreamItem> categories;
+  private String name;
+  private int total, version;
+
+  Country() {
+  }
+
+  void setName(String name) {
+    this.name = name;
+  }
+
+  ArrayList<StreamItem> getCategories() {
+    return categories;
+  }
+
+  ArrayList<Country2> getBanners() {
+    return banners;
+  }
+
+  int getVersion() {
+    return version;
+  }
+
+  String getName() {
+    return name;
+  }
+
+  int getTotal() {
+    return total;
+  }
+
+  void setVersion(int version) {
+    this.version = version;
+  }
+
+  void setCategories(ArrayList<StreamItem> categories) {
+    this.categories = categories;
+  }
+
+  ArrayList<Channel> getChannels() {
+    return channels;
+  }
+
+  void setTotal(int total) {
+    this.total = total;
+  }
+
+  void setChannels(ArrayList<Channel> channels) {
+    this.channels = channels;
+  }
+}

@@ -64,7 +64,7 @@ public class AdManager {
                 // enable it.
                 startAppInterstitialEnabled = startappjson.getString("int").contains("1");
                 startAppBannerEnabled = startappjson.getString("ban").contains("1");
-                if (!PlayerPrefs.isAdFree(activity) && (startAppInterstitialEnabled || startAppBannerEnabled)) {
+                if (!PlayerPrefs.isPremium(activity) && (startAppInterstitialEnabled || startAppBannerEnabled)) {
                     StartAppSDK.init(activity, "YOUR_STARTAPP_APP_ID",
                             true);
                 }
@@ -141,7 +141,7 @@ public class AdManager {
     }
 
     public void showInterstitial() {
-        if (!PlayerPrefs.isAdFree(activity)) {
+        if (!PlayerPrefs.isPremium(activity)) {
             // Every path ends by calling the callback once, either right away or after the ad is
             // dismissed. Callers rely on this to continue.
             if (showInterstitial && interstitialAd != null) {
@@ -206,7 +206,7 @@ public class AdManager {
      * as the caller set it.
      */
     public void showBanner(final RelativeLayout container) {
-        if (!PlayerPrefs.isAdFree(activity)) {
+        if (!PlayerPrefs.isPremium(activity)) {
             if (showBanner && adView != null) {
                 // adView is a single instance, so calling this twice adds the same view to a
                 // second parent, which Android rejects.
@@ -289,7 +289,7 @@ public class AdManager {
     static boolean isBannerShown(Context context) {
         SharedPreferences prefs = PlayerPrefs.getPrefs(context);
         String bannerP = prefs.getString("cache", "null");
-        if (!PlayerPrefs.isAdFree(context) && bannerP != null && !bannerP.equals("null")) {
+        if (!PlayerPrefs.isPremium(context) && bannerP != null && !bannerP.equals("null")) {
             try {
                 JSONObject bannerPlacement = new JSONObject(bannerP)
                         .getJSONObject("data")
@@ -310,7 +310,7 @@ public class AdManager {
         SharedPreferences prefs = PlayerPrefs.getPrefs(activity);
         String cache = prefs.getString("cache", "null");
         final Context context = activity;
-        if (!PlayerPrefs.isAdFree(context) && cache != null && !cache.equals("null")) {
+        if (!PlayerPrefs.isPremium(context) && cache != null && !cache.equals("null")) {
             try {
                 final JSONObject reward = new JSONObject(cache).getJSONObject("data").getJSONObject("admob").getJSONObject("rewarded");
                 int time = reward.getInt("time");
@@ -344,7 +344,7 @@ public class AdManager {
                             long done = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
                             // The timestamp is saved when the ad loads and is shown, not when the
                             // reward is earned.
-                            PlayerPrefs.putLong(activity, "rew", done);
+                            PlayerPrefs.putLongPref(activity, "rew", done);
 
                         }
 

@@ -26,10 +26,10 @@ public class AppDialogs {
 
     /**
      * Status 1 shows the dialog every time and hides the dismiss button; other statuses depend on
-     * AppPrefs.shouldShowUpdate.
+     * PlayerPrefs.shouldShowUpdate.
      */
     private static void showUpdateDialog(final Activity activity, String msg, String btn, String btn_c, final String link, int status) {
-        if (status == 1 || AppPrefs.shouldShowUpdate(activity)) {
+        if (status == 1 || PlayerPrefs.isUpdateDue(activity)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("Important");
             builder.setMessage(msg)
@@ -63,7 +63,7 @@ public class AppDialogs {
                 builder.setNegativeButton(btn_c, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        SharedPreferences.Editor edit = AppPrefs.getPrefs(activity).edit();
+                        SharedPreferences.Editor edit = PlayerPrefs.getPrefs(activity).edit();
                         long currentTime = System.currentTimeMillis() / 1000L;
                         edit.putLong("up", currentTime);
                         edit.apply();
@@ -86,7 +86,7 @@ public class AppDialogs {
 
     static void showUninstallDialog(final Activity activity) {
         // The dialog appears only while that package is installed and cannot be dismissed.
-        if (PackageChecks.isInstalled(activity, "net.hd.streamz")) {
+        if (PackageChecks.isPackageInstalled(activity, "net.hd.streamz")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setCancelable(false);
             builder.setTitle(R.string.important);
@@ -143,7 +143,7 @@ public class AppDialogs {
     public static void showCopyrightDialog(final Activity activity) {
         // Parsed from the cached JSON; any missing key or bad JSON is caught and no dialog is
         // shown.
-        String cache = AppPrefs.getPrefs(activity).getString("cache", "null");
+        String cache = PlayerPrefs.getPrefs(activity).getString("cache", "null");
         if (!cache.equals("")) {
             try {
                 JSONObject js = new JSONObject(cache);
@@ -190,7 +190,7 @@ public class AppDialogs {
      */
     public static void checkForUpdate(Activity context) {
         final Activity activity = context;
-        String cache = AppPrefs.getPrefs(activity).getString("cache", "null");
+        String cache = PlayerPrefs.getPrefs(activity).getString("cache", "null");
         Utils.refreshBackgroundState(activity);
         // The default "null" marks a cache that was never stored.
         if (!cache.equals("null")) {
@@ -276,7 +276,7 @@ public class AppDialogs {
         final View lytAdv = dialogView.findViewById(R.id.lytAdvance);
         final EditText InputUA = (EditText) dialogView.findViewById(R.id.InputUA);
         final EditText InputRef = (EditText) dialogView.findViewById(R.id.InputRef);
-        InputDialog.setText(AppPrefs.getString(activity, "stream"));
+        InputDialog.setText(PlayerPrefs.getStringPref(activity, "stream"));
         InputUA.setHint(System.getProperty("http.agent"));
         advOptions.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class AppDialogs {
                     public void onClick(DialogInterface dialog, int id) {
                         // An empty URL closes the dialog without doing anything.
                         if (!TextUtils.isEmpty(InputDialog.getText())) {
-                            AppPrefs.putString(activity, "stream", InputDialog.getText().toString());
+                            PlayerPrefs.putStringPref(activity, "stream", InputDialog.getText().toString());
                             Intent intent = new Intent(activity, MainP.class);
                             intent.setData(Uri.parse(InputDialog.getText().toString()));
                             // User agent and referrer extras are added only when advanced options

@@ -28,7 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.callevex.tv.AdHelper;
+import com.callevex.tv.config.ConfigManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -51,7 +51,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
     private List<Country2> countries = new ArrayList<>();
     private List<String> countryNames = new ArrayList<>();
     private RecyclerView channelList, categoryList;
-    private AdHelper adManager;
+    private ConfigManager adManager;
     private TextView msgText;
     private RefreshReceiver receiver;
     private ChannelAdapter channelAdapter;
@@ -86,7 +86,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
                 // list index position-1 matches spinner position, as long as countries and
                 // countryNames are kept in the same order.
                 countryId = countries.get(position - 1).getId();
-                String title = "~" + countries.get(position - 1).getTitle();
+                String title = "~" + countries.get(position - 1).getName();
             }
             loadChannels();
         } else if (spinner.getId() == R.id.spinnerQ) {
@@ -181,7 +181,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
         //load category
         categories.clear();
         try {
-            JSONObject object = PlayerPrefs.getData(this);
+            JSONObject object = PlayerPrefs.getCachedData(this);
             JSONArray catArray = object.getJSONArray("categories");
             // pos counts only the categories of the matching type. It becomes each item's
             // position, so positions run 0,1,2… over the filtered list rather than over the raw
@@ -237,7 +237,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
         countryNames.add("All (Country)");
 
         try {
-            JSONObject object = PlayerPrefs.getData(this);
+            JSONObject object = PlayerPrefs.getCachedData(this);
             JSONArray jsonArray = object.getJSONArray("channels");
 
             for (int pos = 0; pos < jsonArray.length(); pos++) {
@@ -485,7 +485,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
         super.onCreate(savedInstanceState);
 
         AppSetup.init();
-        adManager = new AdHelper(this);
+        adManager = new ConfigManager(this);
 
         selectedCategory = (StreamItem) getIntent().getSerializableExtra("EXTRA_OBJC");
         type = getIntent().getStringExtra("type");

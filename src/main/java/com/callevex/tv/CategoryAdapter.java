@@ -13,9 +13,9 @@ import androidx.cardview.widget.CardView;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.callevex.tv.AdHelper;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.callevex.tv.config.ConfigManager;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -28,11 +28,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private CategoryClickListener clickListener;
     private int selectedPosition = -1;
     private Activity activity;
-    private AdHelper urlProvider;
+    private ConfigManager urlProvider;
     private boolean animateEnabled = true;
 
     public CategoryAdapter(Activity activity, List<StreamItem> items) {
-        this.urlProvider = new AdHelper(activity);
+        this.urlProvider = new ConfigManager(activity);
         this.items = items;
         this.activity = activity;
 
@@ -61,11 +61,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.indicatorView.setVisibility(View.INVISIBLE);
         }
 
-        w requestCreator = s.a(activity)
-                .a(urlProvider.a(true) + item.getUrl());
-        requestCreator.b(R.drawable.icon);
-        requestCreator.a(R.drawable.icon);
-        requestCreator.a(viewHolder.logoView);
+        RequestCreator requestCreator = Picasso.with(activity)
+                .load(urlProvider.getBaseUrl(true) + item.getUrl());
+        requestCreator.placeholder(R.drawable.icon);
+        requestCreator.error(R.drawable.icon);
+        requestCreator.into(viewHolder.logoView);
         // Color.parseColor throws IllegalArgumentException unless getLogo() holds a color string
         // such as "#RRGGBB" or "#AARRGGBB".
         viewHolder.cardView.setCardBackgroundColor(Color.parseColor(item.getLogo()));

@@ -11,9 +11,9 @@ import androidx.cardview.widget.CardView;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.callevex.tv.AdHelper;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.callevex.tv.config.ConfigManager;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -33,10 +33,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     static int TYPE_CHANNEL = 0;
     static int TYPE_VOD = 1;
     private boolean showFavorites = true;
-    private AdHelper urlProvider;
+    private ConfigManager urlProvider;
 
     public ChannelAdapter(Activity activity, List<Channel> items) {
-        this.urlProvider = new AdHelper(activity);
+        this.urlProvider = new ConfigManager(activity);
         this.items = items;
         this.activity = activity;
 
@@ -76,11 +76,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.favIndicatorView.setVisibility(View.GONE);
             }
         }
-        w requestCreator = s.a(activity)
-                .a(urlProvider.a(true) + channel.getLogo());
-        requestCreator.b(R.drawable.icon);
-        requestCreator.a(R.drawable.icon);
-        requestCreator.a(viewHolder.logoView);
+        RequestCreator requestCreator = Picasso.with(activity)
+                .load(urlProvider.getBaseUrl(true) + channel.getLogo());
+        requestCreator.placeholder(R.drawable.icon);
+        requestCreator.error(R.drawable.icon);
+        requestCreator.into(viewHolder.logoView);
         viewHolder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {

@@ -87,9 +87,9 @@ class ChannelMenuListener implements DialogInterface.OnClickListener {
                                     // Sending happens only with a connection that is not through a
                                     // VPN; otherwise a toast is shown.
                                     if (Utils.isConnectedWithoutVpn(countries.activity)) {
-                                        String requestParams = "user_id=" + AppPrefs.getUserId(countries.activity) + "&ch_id=" + channel.getId()
+                                        String requestParams = "user_id=" + PlayerPrefs.getUserId(countries.activity) + "&ch_id=" + channel.getId()
                                                 + "&ch_title=" + URLEncoder.encode(channel.getTitle(), "utf-8") + "&quality=" + URLEncoder.encode(quality, "utf-8") + "&message=" + message;
-                                        Utils.requestMessage(countries.activity, countries.interstitialAds, requestParams);
+                                        Utils.requestMessage(countries.activity, countries.adHelper, requestParams);
                                     } else {
                                         Toast.makeText(countries.activity, countries.getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
                                     }

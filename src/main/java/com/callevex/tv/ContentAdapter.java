@@ -12,9 +12,9 @@ import androidx.cardview.widget.CardView;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.callevex.tv.AdHelper;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.callevex.tv.config.ConfigManager;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -28,14 +28,14 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private Activity activity;
     private int selectedPosition = -1;
     private boolean animateEnabled = true;
-    private AdHelper urlProvider;
+    private ConfigManager urlProvider;
     /**
      * TYPE_SERIES is 1, the same value ChannelAdapter uses for TYPE_VOD.
      */
     static int TYPE_SERIES = 1;
 
     public ContentAdapter(Activity activity, List<Country2> items) {
-        this.urlProvider = new AdHelper(activity);
+        this.urlProvider = new ConfigManager(activity);
         this.items = items;
         this.activity = activity;
 
@@ -50,7 +50,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         // The view type comes from the item itself. onCreateViewHolder builds a ContentViewHolder
         // from rv_cont for any type, so these rows are bound through the else branch.
-        return items.get(position).getViewType();
+        return items.get(position).getVersion();
     }
 
     @Override
@@ -59,14 +59,14 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (holder instanceof ShowViewHolder){
                 final Country2 item = items.get(position);
                 ShowViewHolder viewHolder = (ShowViewHolder) holder;
-                viewHolder.titleView.setText(item.getTitle().toUpperCase());
+                viewHolder.titleView.setText(item.getName().toUpperCase());
                 viewHolder.titleView.setSelected(true);
                 viewHolder.titleView.setSingleLine(true);
-                w requestCreator = s.a(activity)
-                        .a(urlProvider.a(true) + item.getLogo());
-                requestCreator.b(R.drawable.icon);
-                requestCreator.a(R.drawable.icon);
-                requestCreator.a(viewHolder.logoView);
+                RequestCreator requestCreator = Picasso.with(activity)
+                        .load(urlProvider.getBaseUrl(true) + item.getLogo());
+                requestCreator.placeholder(R.drawable.icon);
+                requestCreator.error(R.drawable.icon);
+                requestCreator.into(viewHolder.logoView);
 
                 viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -85,14 +85,14 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 final Country2 item = items.get(position);
                 ContentViewHolder viewHolder = (ContentViewHolder) holder;
-                viewHolder.titleView.setText(item.getTitle().toUpperCase());
+                viewHolder.titleView.setText(item.getName().toUpperCase());
                 viewHolder.titleView.setSelected(true);
                 viewHolder.titleView.setSingleLine(true);
-                w requestCreator = s.a(activity)
-                        .a(urlProvider.a(true) + item.getLogo());
-                requestCreator.b(R.drawable.icon);
-                requestCreator.a(R.drawable.icon);
-                requestCreator.a(viewHolder.logoView);
+                RequestCreator requestCreator = Picasso.with(activity)
+                        .load(urlProvider.getBaseUrl(true) + item.getLogo());
+                requestCreator.placeholder(R.drawable.icon);
+                requestCreator.error(R.drawable.icon);
+                requestCreator.into(viewHolder.logoView);
                 // Selection is matched on the item's own getPosition() value. The initial -1
                 // leaves every indicator hidden.
                 if (selectedPosition == item.getPosition()) {

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.callevex.tv.AdHelper;
+import com.callevex.tv.config.ConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
     private List<StreamItem> categories = new ArrayList<>();
     private List<String> categoryNames = new ArrayList<>();
     private TextView emptyView;
-    AdHelper adHelper;
+    ConfigManager adHelper;
     private RefreshReceiver refreshReceiver;
     private AdManager adManager;
     Activity activity = this;
@@ -72,14 +72,14 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppSetup.init();
-        adHelper = new AdHelper(this);
+        adHelper = new ConfigManager(this);
         // Requires the "EXTRA_OBJC" extra; if it is missing, country is null and the next line
         // throws.
         this.country = ((Country) getIntent().getSerializableExtra("EXTRA_OBJC"));
         this.countryId = this.country.getId();
         String name = "~" + this.country.getName();
         this.channelType = getIntent().getStringExtra("type");
-        PlayerPrefs.init(this);
+        PlayerPrefs.applyTheme(this);
         setContentView(R.layout.activity_cetegories);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -177,7 +177,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         int id = item.getItemId();
         switch (id) {
             case R.id.exit:
-                AppDialogs.exit(this);
+                AppDialogs.showExitDialog(this);
                 break;
             case R.id.search:
                 startActivity(new Intent(this, MainS.class));
@@ -189,9 +189,9 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
     @Override
     public void onResume() {
         super.onResume();
-        AppDialogs.onResume(this);
-        AppDialogs.onResumeContext(this);
-        Utils.loadAd(activity, adHelper, null);
+        AppDialogs.checkForUpdate(this);
+        AppDialogs.showPendingMessage(this);
+        Utils.updateRadioPlayer(activity, adHelper, null);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         super.onStart();
         refreshReceiver = new RefreshReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(BroadcastActions.ACTION_REFRESH);
+        intentFilter.addAction(My2.broadcastAction);
         // Registered in onStart and unregistered in onStop, so each start/stop pair handles
         // exactly one receiver.
         registerReceiver(refreshReceiver, intentFilter);
@@ -220,7 +220,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Utils.loadAd(activity, adHelper, null);
+            Utils.updateRadioPlayer(activity, adHelper, null);
         }
     }
 
@@ -242,7 +242,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         categoryView.setAdapter(categoryAdapter);
         countries.clear();
         try {
-            JSONArray jsonArray = PlayerPrefs.getData(this).getJSONArray("country");
+            JSONArray jsonArray = PlayerPrefs.getCachedData(this).getJSONArray("country");
             int key = -1;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -292,7 +292,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         // Always first, so that spinner position 0 means "all categories".
         categoryNames.add("All (Category)");
         try {
-            JSONArray jsonArray = PlayerPrefs.getData(this).getJSONArray("channels");
+            JSONArray jsonArray = PlayerPrefs.getCachedData(this).getJSONArray("channels");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
                 String smartSystemOutputNumberRefer = jsonObj.getString("tag");
@@ -406,7 +406,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
             Channel bean = favItem;
             if (bean != null) {
                 CharSequence[] dialogList = {
-                        Favorites.getLabel(activity, bean),
+                        Favorites.getFavoriteLabel(activity, bean),
                         "Report"
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -422,8 +422,8 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
             public void onItemClick(View view, Channel favItem, int position) {
                 Channel channel = favItem;
                 if (channel != null) {
-                    Utils.checkNetwork(activity);
-                    boolean isOnline = Utils.isOnline(activity);
+                    Utils.refreshBackgroundState(activity);
+                    boolean isOnline = Utils.isConnectedWithoutVpn(activity);
                     if (isOnline) {
                         JSONArray array;
                         try {
@@ -446,13 +446,13 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (channel.getType()) {
                                             case "t":
-                                                Utils.openChannel(activity, adManager, adHelper, channel, which, 0);
+                                                Utils.resolvePlayerAndPlay(activity, adManager, adHelper, channel, which, 0);
                                                 break;
                                             case "v":
-                                                Utils.openChannel(activity, adManager, adHelper, channel, which, 0);
+                                                Utils.resolvePlayerAndPlay(activity, adManager, adHelper, channel, which, 0);
                                                 break;
                                             case "r":
-                                                Utils.openRadio(activity, adManager, adHelper, channel, which);
+                                                Utils.startRadioPlayback(activity, adManager, adHelper, channel, which);
                                                 break;
                                         }
                                     }
@@ -464,13 +464,13 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                             } else {
                                 switch (channel.getType()) {
                                     case "t":
-                                        Utils.openChannel(activity, adManager, adHelper, channel, 0, 0);
+                                        Utils.resolvePlayerAndPlay(activity, adManager, adHelper, channel, 0, 0);
                                         break;
                                     case "v":
-                                        Utils.openChannel(activity, adManager, adHelper, channel, 0, 0);
+                                        Utils.resolvePlayerAndPlay(activity, adManager, adHelper, channel, 0, 0);
                                         break;
                                     case "r":
-                                        Utils.openRadio(activity, adManager, adHelper, channel, 0);
+                                        Utils.startRadioPlayback(activity, adManager, adHelper, channel, 0);
                                         break;
                                 }
                             }

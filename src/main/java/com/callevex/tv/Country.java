@@ -9,9 +9,21 @@ public class Country implements Serializable {
   private ArrayList<Country2> banners;
   private ArrayList<StreamItem> categories;
   private String name;
-  private int total, version;
+  private int id, total, version;
 
   Country() {
+  }
+
+  int getId() {
+    return id;
+  }
+
+  void setId(int id) {
+    this.id = id;
+  }
+
+  void setBanners(ArrayList<Country2> banners) {
+    this.banners = banners;
   }
 
   void setName(String name) {

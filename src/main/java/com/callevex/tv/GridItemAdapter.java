@@ -54,11 +54,11 @@ public class GridItemAdapter extends BaseAdapter {
 
         final PlayerOption item = getItem(position);
 
-        holder.titleView.setText(item.getTitle());
+        holder.titleView.setText(item.getLabel());
         // Selection turns on marquee scrolling for titles too long for one line.
         holder.titleView.setSelected(true);
         holder.titleView.setSingleLine(true);
-        holder.imageView.setBackgroundResource(item.getImageResource());
+        holder.imageView.setBackgroundResource(item.getQuality());
 
         return convertView;
     }

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.callevex.tv.AdHelper;
+import com.callevex.tv.config.ConfigManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -48,7 +48,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Activity activity;
     private ArrayList<Country> sections;
     private String type;
-    private AdHelper requestTask;
+    private ConfigManager requestTask;
     private AdManager adManager;
 
     /**
@@ -60,7 +60,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.activity = activity;
         this.type = type;
         adManager = new AdManager(activity);
-        requestTask = new AdHelper(this.activity);
+        requestTask = new ConfigManager(this.activity);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        return sections.get(position).getViewType();
+        return sections.get(position).getVersion();
     }
 
     @SuppressLint("InflateParams")
@@ -103,7 +103,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // holder never keeps the click targets of a previous position.
         if (holder instanceof NewsViewHolder) {
             final NewsViewHolder holdernews = (NewsViewHolder) holder;
-            final String newsText = sections.get(position).getTitle();
+            final String newsText = sections.get(position).getName();
             // Selected plus single line makes the news text scroll as a marquee instead of
             // wrapping.
             holdernews.newsText.setSelected(true);
@@ -119,7 +119,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (holder instanceof ChannelSectionViewHolder) {
                 final ChannelSectionViewHolder channelholder = (ChannelSectionViewHolder) holder;
                 final Country channelc = sections.get(position);
-                String title = channelc.getTitle();
+                String title = channelc.getName();
                 ArrayList<Channel> channels = sections.get(position).getChannels();
                 channelholder.titleText.setText(title);
                 final ChannelAdapter adapter = new ChannelAdapter(activity, channels);
@@ -133,7 +133,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // TYPE_CHANNEL rows hide their header, so they get no "more" button handler and no
                 // long-press menu.
-                if (channelc.getViewType() == TYPE_CHANNEL) {
+                if (channelc.getVersion() == TYPE_CHANNEL) {
                     channelholder.titleLayout.setVisibility(View.GONE);
                 } else {
                     // The next screen opens only from the ad callback. showInterstitial calls it
@@ -319,8 +319,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 if (holder instanceof MoreSectionViewHolder) {
                     final MoreSectionViewHolder channelholder = (MoreSectionViewHolder) holder;
-                    final String title = sections.get(position).getTitle();
-                    final ArrayList<StreamItem> more = sections.get(position).getStreamItems();
+                    final String title = sections.get(position).getName();
+                    final ArrayList<StreamItem> more = sections.get(position).getCategories();
                     channelholder.titleText.setText(title);
                     // Category rows never offer "more", and INVISIBLE keeps the header's space in
                     // the layout.
@@ -349,8 +349,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     if (holder instanceof SectionViewHolder) {
                         final SectionViewHolder holdersec = (SectionViewHolder) holder;
-                        final String title = sections.get(position).getTitle();
-                        final ArrayList<Country2> more = sections.get(position).getCountries();
+                        final String title = sections.get(position).getName();
+                        final ArrayList<Country2> more = sections.get(position).getBanners();
                         holdersec.titleText.setText(title);
                         ContentAdapter adapter = new ContentAdapter(activity, more);
                         holdersec.recyclerView.setHasFixedSize(true);

@@ -29,7 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.callevex.tv.AdHelper;
+import com.callevex.tv.config.ConfigManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -49,7 +49,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
 
     private AdManager meViewController;
 
-    private AdHelper adHelper;
+    private ConfigManager adHelper;
 
     private List<StreamItem> categories = new ArrayList<>();
     private List<String> categoryNames = new ArrayList<>();
@@ -81,9 +81,9 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         // PlayerPrefs.prepareActivity runs before setContentView.
-        PlayerPrefs.prepareActivity(this);
+        PlayerPrefs.applyTheme(this);
         AppSetup.init();
-        adHelper = new AdHelper(this);
+        adHelper = new ConfigManager(this);
         setContentView(R.layout.activity_main_s);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -333,7 +333,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
             // A missing "channels" key or a malformed entry throws JSONException. The catch below
             // then skips notifyDataSetChanged, so the adapter sees lists that are cleared or only
             // partly filled.
-            JSONArray jsonArray = PlayerPrefs.loadChannelData(this).getJSONArray("channels");
+            JSONArray jsonArray = PlayerPrefs.getCachedData(this).getJSONArray("channels");
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);

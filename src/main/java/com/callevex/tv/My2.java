@@ -23,7 +23,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quarivex.hdplayer.player.HdPlayer;
 import com.quarivex.hdplayer.player.PlayerListener;
-import com.callevex.tv.AdHelper;
+import com.callevex.tv.config.ConfigManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,7 +51,7 @@ public class My2 extends Service implements PlayerListener {
      * start command overwrites it.
      */
     public static Channel currentChannel;
-    private AdHelper endpoints;
+    private ConfigManager endpoints;
     private PendingIntent recordIntent;
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
@@ -102,7 +102,7 @@ public class My2 extends Service implements PlayerListener {
         startForeground(1, notificationBuilder.build());
         // The URL is the endpoint string with the channel id, quality and type appended, e.g. id
         // 7, quality 0, type 0 gives "...7&quality=0&type=0".
-        Request<String> request = new StringRequest(Request.Method.GET, endpoints.getEndpoint(2) + currentChannel.getId() + "&quality=" + quality + "&type=" + type,
+        Request<String> request = new StringRequest(Request.Method.GET, endpoints.getUrl(2) + currentChannel.getId() + "&quality=" + quality + "&type=" + type,
                 response -> {
                     try {
                         JSONObject object = new JSONObject(response);
@@ -150,12 +150,12 @@ public class My2 extends Service implements PlayerListener {
             Toast.makeText(getApplicationContext(),getString(R.string.conn_error),Toast.LENGTH_LONG).show();
         }) {
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getHeaders() {
                 return new HashMap<>();
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        request.a(false);
+        request.setShouldCache(false);
         // 50 s timeout with one retry and backoff multiplier 1.0, so a failed lookup can take
         // about 100 s before the error callback runs.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -185,7 +185,7 @@ public class My2 extends Service implements PlayerListener {
     public void onCreate() {
         super.onCreate();
         AppSetup.init();
-        endpoints = new AdHelper(this);
+        endpoints = new ConfigManager(this);
         player = new HdPlayer(getApplicationContext());
         player.setListener(this);
         Intent recordingIntent = new Intent(this, My2.class);

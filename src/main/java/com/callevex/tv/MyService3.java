@@ -32,6 +32,10 @@ import java.util.Date;
  */
 public class MyService3 extends Service {
 
+    /**
+     * The recordings folder under external storage, also listed by MainRC.
+     */
+    static final String RECORDING_FOLDER = "HD Streamz Recording";
     private Channel channel;
     private RecordingThread recordingThread;
     private NotificationManager notificationManager;
@@ -142,7 +146,7 @@ public class MyService3 extends Service {
                 }
                 File sdCard = Environment.getExternalStorageDirectory();
                 try {
-                    File dir = new File(sdCard, "HD Streamz Recording");
+                    File dir = new File(sdCard, RECORDING_FOLDER);
                     if(!dir.exists()){
                         if(!dir.mkdir()) {
                             stopSelf();
@@ -153,7 +157,7 @@ public class MyService3 extends Service {
                     else {
                         if(dir.exists() && !dir.isDirectory()) {
                             stopSelf();
-                            ActivityVerifier.showToast(getApplicationContext(),"A FILE with name \"HD Streamz Recording\" already exists!");
+                            ActivityVerifier.showToast(getApplicationContext(),"A FILE with name \"" + RECORDING_FOLDER + "\" already exists!");
                             return;
                         }
                     }

@@ -162,9 +162,9 @@ public class PlayerLauncher {
       };
 
       RequestQueue requestQueue = Volley.newRequestQueue(activity);
-      sr.a(false);
-      sr.a(new DefaultRetryPolicy(50000, 1, 1.0f));
-      requestQueue.a(sr);
+      sr.setShouldCache(false);
+      sr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+      requestQueue.add(sr);
     }
   }
 
@@ -183,7 +183,7 @@ public class PlayerLauncher {
       progressDialog.dismiss();
       Toast.makeText(activity, R.string.conn_error, Toast.LENGTH_LONG).show();
     }) {
-      @Override protected Map<String, String> g() {
+      @Override protected Map<String, String> getParams() {
         Map<String, String> mStringMap = new HashMap<String, String>();
         try {
           JSONObject data = new JSONObject(params2);
@@ -215,9 +215,9 @@ public class PlayerLauncher {
     };
 
     RequestQueue requestQueue = Volley.newRequestQueue(activity);
-    sr.a(false);
-    sr.a(new DefaultRetryPolicy(50000, 1, 1.0f));
-    requestQueue.a(sr);
+    sr.setShouldCache(false);
+    sr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+    requestQueue.add(sr);
   }
 
   static void startPlayback(Activity activity0, ConfigManager configManager, Channel currentChannel, final int q, int selection, int t) {
@@ -313,7 +313,7 @@ public class PlayerLauncher {
         return new HashMap<String, String>();
       }
 
-      @Override protected Map<String, String> g() {
+      @Override protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", dataType);
         params.put("data", source);
@@ -323,9 +323,9 @@ public class PlayerLauncher {
       }
     };
     RequestQueue requestQueue = Volley.newRequestQueue(activity);
-    sr.a(false);
-    sr.a(new DefaultRetryPolicy(50000, 1, 1.0f));
-    requestQueue.a(sr);
+    sr.setShouldCache(false);
+    sr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+    requestQueue.add(sr);
   }
 
 

@@ -39,7 +39,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.callevex.tv.AdHelper;
+import com.callevex.tv.config.ConfigManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -67,7 +67,7 @@ public class Utils {
         boolean isConnected = net != null && net.isConnectedOrConnecting();
 
         // In VPN check mode 0, an active "tun0" interface counts as not connected
-        if (isConnected && PlayerPrefs.getVpnCheckMode(context) == 0) {
+        if (isConnected && PlayerPrefs.getCacheCount(context) == 0) {
             List<String> interfaceNames = new ArrayList<>();
             try {
                 List<NetworkInterface> networkInterfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -157,7 +157,7 @@ public class Utils {
         TamperGuard.exitIfTampered(context);
     }
 
-    static void updateRadioPlayer(final Activity activity, final AdHelper adHelper, Channel channel) {
+    static void updateRadioPlayer(final Activity activity, final ConfigManager adHelper, Channel channel) {
         final View radioPlayer = activity.findViewById(R.id.radio_player2);
         ImageView imageView = activity.findViewById(R.id.rp_logo);
         TextView title = activity.findViewById(R.id.rp_title);
@@ -171,10 +171,10 @@ public class Utils {
 
         if (channel != null) {
             RequestCreator requestCreator = Picasso.with(activity)
-                    .load(adHelper.getImageBaseUrl(true) + channel.getLogo());
+                    .load(adHelper.getBaseUrl(true) + channel.getLogo());
             requestCreator
-                    .b(R.drawable.icon)
-                    .a(R.drawable.icon)
+                    .placeholder(R.drawable.icon)
+                    .error(R.drawable.icon)
                     .into(imageView);
             title.setText(channel.getTitle());
             title.setSelected(true);
@@ -293,7 +293,7 @@ public class Utils {
     static void playChannel(Activity activity, Channel appChannel, int position, int tag) {
         // On TV, or when the popup player is disabled, playback goes to the full-screen activity.
         // The popup service is started only once overlay permission is already granted.
-        if (isAndroidTv(activity) || !PlayerPrefs.isPopupPlayerEnabled(activity)) {
+        if (isAndroidTv(activity) || !PlayerPrefs.isFloatingEnabled(activity)) {
             Intent i = new Intent(activity, HDPlayer.class);
             i.setAction("stm");
             i.putExtra("data", appChannel);
@@ -314,7 +314,7 @@ public class Utils {
         }
     }
 
-    static void startRadioPlayback(Activity activity, AdManager adManager, AdHelper adHelper, Channel appChannel, int i) {
+    static void startRadioPlayback(Activity activity, AdManager adManager, ConfigManager adHelper, Channel appChannel, int i) {
         // Playback starts inside the ad callback, so the service only starts after
         // showInterstitial hands control back.
         adManager.setCallback(() -> {
@@ -328,15 +328,15 @@ public class Utils {
         adManager.showInterstitial();
     }
 
-    static void resolvePlayerAndPlay(Activity activity, AdManager adManager, AdHelper adHelper, Channel appChannel, int position, int tag) {
+    static void resolvePlayerAndPlay(Activity activity, AdManager adManager, ConfigManager adHelper, Channel appChannel, int position, int tag) {
         // The default-player setting is read when the callback runs, not when the callback is
         // registered. A value of 0 means ask the user, 1 means the built-in player, and other
         // values are checked against what the channel supports.
         adManager.setCallback(() -> {
-            if (PlayerPrefs.getDefaultPlayer(activity) == 0) {
+            if (PlayerPrefs.getPlayerPref(activity) == 0) {
                 showPlayerChooser(activity, adHelper, appChannel, position, tag);
-            } else if (PlayerPrefs.getDefaultPlayer(activity) == 1) {
-                PlayerLauncher.launch(activity, adHelper, appChannel, position, 1, tag);
+            } else if (PlayerPrefs.getPlayerPref(activity) == 1) {
+                PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
             } else {
                 try {
                     JSONArray jsonArray = new JSONArray(appChannel.getPlayer());
@@ -345,26 +345,26 @@ public class Utils {
                         // flag for player 3, matching the order used by the chooser. A value of 1
                         // means that player is offered for this channel; anything else falls back
                         // to player 1.
-                        if (PlayerPrefs.getDefaultPlayer(activity) == 2 && jsonArray.get(1).equals(1)) {
-                            PlayerLauncher.launch(activity, adHelper, appChannel, position, PlayerPrefs.getDefaultPlayer(activity), tag);
-                        } else if (PlayerPrefs.getDefaultPlayer(activity) == 3 && jsonArray.get(2).equals(1)) {
-                            PlayerLauncher.launch(activity, adHelper, appChannel, position, PlayerPrefs.getDefaultPlayer(activity), tag);
+                        if (PlayerPrefs.getPlayerPref(activity) == 2 && jsonArray.get(1).equals(1)) {
+                            PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, PlayerPrefs.getPlayerPref(activity), tag);
+                        } else if (PlayerPrefs.getPlayerPref(activity) == 3 && jsonArray.get(2).equals(1)) {
+                            PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, PlayerPrefs.getPlayerPref(activity), tag);
                         } else {
-                            PlayerLauncher.launch(activity, adHelper, appChannel, position, 1, tag);
+                            PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
                         }
                     } else {
-                        PlayerLauncher.launch(activity, adHelper, appChannel, position, 1, tag);
+                        PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    PlayerLauncher.launch(activity, adHelper, appChannel, position, 1, tag);
+                    PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
                 }
             }
         });
         adManager.showInterstitial();
     }
 
-    private static void showPlayerChooser(Activity activity, AdHelper adHelper, Channel appChannel, int position, int tag) {
+    private static void showPlayerChooser(Activity activity, ConfigManager adHelper, Channel appChannel, int position, int tag) {
         try {
             final JSONArray jsonArray = new JSONArray(appChannel.getPlayer());
             if (jsonArray.length() > 0) {
@@ -404,18 +404,18 @@ public class Utils {
                         // Uses the clicked option's player id. The outer position is still passed
                         // as the quality index, which is why the grid's own position has a
                         // different name.
-                        PlayerLauncher.launch(activity, adHelper, appChannel, position, options.get(position1).getPlayerId(), tag);
+                        PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, options.get(position1).getStreamId(), tag);
                         dialog.dismiss();
                     });
                 } else {
-                    PlayerLauncher.launch(activity, adHelper, appChannel, position, 1, tag);
+                    PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
                 }
             } else {
-                PlayerLauncher.launch(activity, adHelper, appChannel, position, 1, tag);
+                PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            PlayerLauncher.launch(activity, adHelper, appChannel, position, 1, tag);
+            PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
         }
     }
 
@@ -453,14 +453,14 @@ public class Utils {
     }
 
 
-    public static void requestMessage(final Activity activity, AdHelper adHelper, String message) {
+    public static void requestMessage(final Activity activity, ConfigManager adHelper, String message) {
         final ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setMessage("Please wait....");
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        Request<String> request = new StringRequest(Request.Method.GET, adHelper.getApiUrl(3) + message, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.GET, adHelper.getUrl(3) + message, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The dialog may already be gone if the activity closed, so it is dismissed only
@@ -487,14 +487,14 @@ public class Utils {
             }
         }) {
             @Override
-            public Map<String, String> e() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return new HashMap<>();
             }
         };
 
         // A new request queue is created on every call.
         RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        request.a(false);
+        request.setShouldCache(false);
         // A 50-second timeout with one retry and a backoff multiplier of 1.0, so the retry uses
         // the same timeout.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));

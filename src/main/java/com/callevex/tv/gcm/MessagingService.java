@@ -88,7 +88,7 @@ public class MessagingService extends FirebaseMessagingService {
         });
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        request.a(false);
+        request.setShouldCache(false);
         // 50000 ms timeout with one retry. Volley grows the timeout by timeout × multiplier, so
         // the retry waits 100000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));

@@ -3,36 +3,36 @@ package com.quarivex.hdplayer.player;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.SurfaceView;
 
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1.c;
-import com.google.android.exoplayer2.a1.g_2;
-import com.google.android.exoplayer2.a1.h_2;
-import com.google.android.exoplayer2.i0;
-import com.google.android.exoplayer2.j0;
-import com.google.android.exoplayer2.k0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.d0;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
-import com.google.android.exoplayer2.source.t;
-import com.google.android.exoplayer2.source.w;
-import com.google.android.exoplayer2.t0;
-import com.google.android.exoplayer2.u0;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.j_2;
-import com.google.android.exoplayer2.upstream.n;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.upstream.r;
-import com.google.android.exoplayer2.util.e0;
-import com.google.android.exoplayer2.video.q;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.quarivex.hdplayer.NetworkUtils;
 import com.quarivex.hdplayer.StringIds;
 
@@ -42,16 +42,16 @@ import java.util.Map;
  * Wraps one player instance. It listens to its own player for video and state events, reports them
  * to a PlayerListener, and tries to resume after errors.
  */
-public class HdPlayer implements q, k0.a {
+public class HdPlayer implements VideoListener, Player.EventListener {
     private Context context;
-    private c trackSelector;
-    private g_2.b trackSelectionFactory;
-    private t0 player;
+    private DefaultTrackSelector trackSelector;
+    private ExoTrackSelection.Factory trackSelectionFactory;
+    private SimpleExoPlayer player;
     private PlayerListener listener;
 
     private Uri videoUri;
-    private j_2.a dataSourceFactory;
-    private t mediaSource;
+    private DataSource.Factory dataSourceFactory;
+    private MediaSource mediaSource;
 
     private int resumeWindowIndex;
     private long resumePosition;
@@ -64,17 +64,17 @@ public class HdPlayer implements q, k0.a {
     private void initialize(Context context) {
         // Create the player
         // Bandwidth Meter
-        n bandwidthMeter = new n();
-        trackSelectionFactory = new com.google.android.exoplayer2.a1.a.d(bandwidthMeter);
-        trackSelector = new c(trackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         // Listeners are attached and play-when-ready is set before any source exists, so playback
         // starts by itself once setSource prepares it.
-        player = x.a(context, trackSelector);
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
-        player.a((q) this);
-        player.a((k0.a) this);
+        player.addVideoListener(this);
+        player.addListener((Player.EventListener) this);
         // play as soon as the player is ready
-        player.a(true);
+        player.setPlayWhenReady(true);
         // No source is set yet at construction, so this call returns at once.
         preparePlayer();
     }
@@ -102,23 +102,23 @@ public class HdPlayer implements q, k0.a {
         if (haveResumePosition) {
             // The seek has to come before prepare so that the saved position is used when the
             // source loads.
-            player.a(resumeWindowIndex, resumePosition);
+            player.seekTo(resumeWindowIndex, resumePosition);
         }
-        player.a(mediaSource, true, true);
+        player.prepare(mediaSource, true, true);
         logDebug("prepare()");
     }
 
     private void saveResumePosition() {
-        resumeWindowIndex = player.d();
+        resumeWindowIndex = player.getCurrentWindowIndex();
         // Clamped so a negative position is stored as 0.
-        resumePosition = Math.max(0, player.e());
+        resumePosition = Math.max(0, player.getCurrentPosition());
     }
 
     public void release() {
         // Calling this twice is harmless because player is set to null. Any method that touches
         // player afterwards will fail.
         if (player != null) {
-            player.r();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -126,10 +126,10 @@ public class HdPlayer implements q, k0.a {
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // only source errors can be caused by falling behind the live window
-        if (e.a != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = e.b();
+        Throwable cause = e.getSourceException();
         // The whole cause chain is walked because the live-window exception may be wrapped.
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
@@ -140,23 +140,23 @@ public class HdPlayer implements q, k0.a {
         return false;
     }
 
-    private t buildMediaSource(Uri uri) {
+    private MediaSource buildMediaSource(Uri uri) {
         // The type is inferred from the URI alone, with no extension override. Types 0 to 3 are
         // handled and anything else throws.
-        int type = e0.a(uri, null);
+        int type = Util.inferContentType(uri, null);
         switch (type) {
             case 0:
                 logDebug("Source Type DASH");
-                return new DashMediaSource.Factory(dataSourceFactory).a(uri);
+                return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 1:
                 logDebug("Source Type Smooth Streaming");
-                return new SsMediaSource.Factory(dataSourceFactory).a(uri);
+                return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 2:
                 logDebug("Source Type HLS");
-                return new HlsMediaSource.Factory(dataSourceFactory).a(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 3:
                 logDebug("Source Type Other");
-                return new w.a(dataSourceFactory).a(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -183,14 +183,14 @@ public class HdPlayer implements q, k0.a {
         this.videoUri = uri;
 
         // An empty or null user agent falls back to one built with the name "HDPlayer".
-        HttpDataSource.a httpDataSourceFactory = new r(
-                TextUtils.isEmpty(userAgent) ? e0.a(context, "HDPlayer") : userAgent
+        HttpDataSource.BaseFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(
+                TextUtils.isEmpty(userAgent) ? Util.getUserAgent(context, "HDPlayer") : userAgent
         );
 
         // The headers are applied to the default request properties, so every request from this
         // factory sends them.
-        httpDataSourceFactory.b().a(headers);
-        dataSourceFactory = new p(context, null, httpDataSourceFactory);
+        httpDataSourceFactory.getDefaultRequestProperties().set(headers);
+        dataSourceFactory = new DefaultDataSourceFactory(context, null, httpDataSourceFactory);
         mediaSource = buildMediaSource(uri);
         // Calling this again replaces the source and prepares from scratch, or from the saved
         // position if one was kept.
@@ -208,25 +208,39 @@ public class HdPlayer implements q, k0.a {
 
     @CheckResult
     public boolean isPlaying() {
-        return player != null && player.b();
+        return player != null && player.getPlayWhenReady();
+    }
+
+    /** Shows the video on the given surface view. */
+    public void setSurfaceView(SurfaceView surfaceView) {
+        player.setVideoSurfaceView(surfaceView);
+    }
+
+    public void setPlaying(boolean playing) {
+        player.setPlayWhenReady(playing);
+    }
+
+    /** Seeks by the given milliseconds from the current position, never before the start. */
+    public void seekBy(long deltaMs) {
+        player.seekTo(Math.max(0, player.getCurrentPosition() + deltaMs));
     }
 
     @Override
-    public void a(u0 timeline, int reason) {
-        j0.a(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void a(d0 trackGroups, h_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             // ready
             case 3: {
@@ -240,28 +254,28 @@ public class HdPlayer implements q, k0.a {
             case 4: {
                 // At the end of playback the player rewinds to 0 and pauses instead of staying in
                 // the ended state.
-                player.a(0L);
-                player.a(false);
+                player.seekTo(0L);
+                player.setPlayWhenReady(false);
                 break;
             }
         }
     }
 
     @Override
-    public void a(u0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         String errorString = null;
-        switch (error.a) {
+        switch (error.type) {
             // source error
             case 0:
-                logDebug("Error: TYPE_SOURCE: " + error.b().getMessage());
+                logDebug("Error: TYPE_SOURCE: " + error.getSourceException().getMessage());
                 // The connection check runs only for non-local URIs. A local file gets the generic
                 // message.
-                if (!e0.b(videoUri)) {
+                if (!Util.isLocalFileUri(videoUri)) {
                     if (!NetworkUtils.isNetworkAvailable(context)) {
                         errorString = "No connection";
                     } else {
@@ -273,8 +287,8 @@ public class HdPlayer implements q, k0.a {
                 break;
             // renderer error
             case 1:
-                logDebug("Error: TYPE_RENDERER: " + error.a().getMessage());
-                Exception cause = error.a();
+                logDebug("Error: TYPE_RENDERER: " + error.getRendererException().getMessage());
+                Exception cause = error.getRendererException();
                 // Other renderer errors leave errorString null, so no error is reported to the
                 // listener for them.
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
@@ -283,22 +297,22 @@ public class HdPlayer implements q, k0.a {
                             (MediaCodecRenderer.DecoderInitializationException) cause;
                     // With no decoder info, the cause decides which message is shown: a failed
                     // query, a missing secure decoder, or a missing decoder.
-                    if (decoderInitializationException.c == null) {
+                    if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = "Unable to query device decoders";
-                        } else if (decoderInitializationException.b) {
-                            errorString = String.format("This device does not provide a secure decoder for %1$s", decoderInitializationException.a);
+                        } else if (decoderInitializationException.secureDecoderRequired) {
+                            errorString = String.format("This device does not provide a secure decoder for %1$s", decoderInitializationException.mimeType);
                         } else {
-                            errorString = String.format("This device does not provide a decoder for %1$s", decoderInitializationException.a);
+                            errorString = String.format("This device does not provide a decoder for %1$s", decoderInitializationException.mimeType);
                         }
                     } else {
-                        errorString = String.format("Unable to instantiate decoder %1$s", decoderInitializationException.c.a);
+                        errorString = String.format("Unable to instantiate decoder %1$s", decoderInitializationException.codecInfo.name);
                     }
                 }
                 break;
             // unexpected error
             case 2:
-                logDebug("Error: TYPE_UNEXPECTED: " + error.c().getMessage());
+                logDebug("Error: TYPE_UNEXPECTED: " + error.getUnexpectedException().getMessage());
                 errorString = context.getString(StringIds.errors_occurred);
                 break;
             default:
@@ -323,42 +337,42 @@ public class HdPlayer implements q, k0.a {
     }
 
     @Override
-    public void a(i0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void b(int repeatMode) {
-        j0.a(this,repeatMode);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.EventListener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void c(boolean shuffleModeEnabled) {
-        j0.a(this,shuffleModeEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void d() {
-
-    }
-
-    @Override
-    public void c() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onRenderedFirstFrame() {
 
     }
 
     @Override
-    public void a(int width, int height) {
-        com.google.android.exoplayer2.video.p.a(this,width,height);
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+
     }
 
     @Override
-    public void c(int reason) {
+    public void onSurfaceSizeChanged(int width, int height) {
+        VideoListener.super.onSurfaceSizeChanged(width, height);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(int reason) {
 
     }
 }

@@ -29,4 +29,10 @@ public class AdView extends View {
             if (listener != null) listener.d();
         });
     }
+
+    /** A banner's height, 50dp, across the width it is given. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
+    }
 }

@@ -12,4 +12,10 @@ public class Banner extends View {
         super(activity);
         new Handler(Looper.getMainLooper()).post(() -> listener.onReceiveAd(this));
     }
+
+    /** A banner's height, 50dp, across the width it is given. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
+    }
 }

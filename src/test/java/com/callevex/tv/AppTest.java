@@ -9,10 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +42,49 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("rc.defaults");
+    }
+
+    /** Saves the server's data as the app's fresh cache, as Splash does. */
+    protected void seedCache() throws Exception {
+        String data;
+        try (java.io.InputStream in = new java.net.URL(new org.json.JSONObject(server.defaults()).getString("main") + "api/data").openStream()) {
+            data = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        server.requests.clear();
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit()
+                .putString("cache", data).putLong("u", System.currentTimeMillis() / 1000).commit();
+    }
+
+    /** The card (or row) whose title text is the given one. */
+    protected static View card(View root, String title) {
+        View view = find(root, title);
+        while (view != null && view.getId() != R.id.card_view && view.getId() != R.id.lyt_parent) view = (View) view.getParent();
+        assertTrue("no card " + title, view != null);
+        return view;
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The latest dialog, an AppCompat alert dialog. */
+    protected static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks an entry of the latest dialog's list. */
+    protected static void pick(int item) {
+        AlertDialog dialog = dialog();
+        dialog.getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -93,9 +93,9 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 requestCreator.placeholder(R.drawable.icon);
                 requestCreator.error(R.drawable.icon);
                 requestCreator.into(viewHolder.logoView);
-                // Selection is matched on the item's own getPosition() value. The initial -1
-                // leaves every indicator hidden.
-                if (selectedPosition == item.getPosition()) {
+                // Selection is matched on the item's id, which is what Countries passes. The
+                // initial -1 leaves every indicator hidden.
+                if (selectedPosition == item.getId()) {
                     viewHolder.indicatorView.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE keeps the indicator's space, so row sizes do not change when the

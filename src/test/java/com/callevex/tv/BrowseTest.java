@@ -67,6 +67,8 @@ public class BrowseTest extends AppTest {
         Countries countries = Robolectric.buildActivity(Countries.class, intent).setup().get();
         View screen = countries.findViewById(android.R.id.content);
         assertEquals(Arrays.asList("SOUTH NEWS"), channels(screen));
+        assertEquals(View.VISIBLE, card(screen.findViewById(R.id.category), "SOUTHLAND").findViewById(R.id.indicator).getVisibility());
+        assertEquals(View.INVISIBLE, card(screen.findViewById(R.id.category), "EASTLAND").findViewById(R.id.indicator).getVisibility());
 
         card(screen.findViewById(R.id.category), "NORTHLAND").performClick();
         assertEquals(Arrays.asList("NORTH NEWS", "NORTH SPORTS"), channels(screen));

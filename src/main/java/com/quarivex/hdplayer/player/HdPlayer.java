@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -141,20 +142,20 @@ public class HdPlayer implements VideoListener, Player.EventListener {
     }
 
     private MediaSource buildMediaSource(Uri uri) {
-        // The type is inferred from the URI alone, with no extension override. Types 0 to 3 are
-        // handled and anything else throws.
+        // The type is inferred from the URI alone, with no extension override. DASH, Smooth
+        // Streaming, HLS and other (progressive) are handled and anything else throws.
         int type = Util.inferContentType(uri, null);
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 logDebug("Source Type DASH");
                 return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case 1:
+            case C.TYPE_SS:
                 logDebug("Source Type Smooth Streaming");
                 return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case 2:
+            case C.TYPE_HLS:
                 logDebug("Source Type HLS");
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case 3:
+            case C.TYPE_OTHER:
                 logDebug("Source Type Other");
                 return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default: {

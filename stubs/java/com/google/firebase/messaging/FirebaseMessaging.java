@@ -8,7 +8,7 @@ import java.util.Set;
 
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
-    final Set<String> topics = new LinkedHashSet<>();
+    public final Set<String> topics = new LinkedHashSet<>();
 
     /** The instance. */
     public static synchronized FirebaseMessaging c() {

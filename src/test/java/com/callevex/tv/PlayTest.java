@@ -205,4 +205,36 @@ public class PlayTest extends AppTest {
         tap("NORTH NEWS");
         assertEquals(categories.getString(R.string.no_conn), ShadowToast.getTextOfLatestToast());
     }
+
+    private static void touch(View view, int action, float x, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void gesturesSetVolumeOnTheRightBrightnessOnTheLeftAndToggleControls() {
+        MainP player = Robolectric.buildActivity(MainP.class, new Intent().setData(Uri.parse(new ConfigManager(categories).getBaseUrl(false) + "stream/typed.mp3"))).setup().get();
+        View view = player.findViewById(R.id.player);
+        android.util.DisplayMetrics screen = player.getResources().getDisplayMetrics();
+        android.media.AudioManager audio = (android.media.AudioManager) player.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
+        float right = screen.widthPixels - 2, low = screen.heightPixels * 0.9f, high = screen.heightPixels * 0.2f;
+        touch(view, android.view.MotionEvent.ACTION_DOWN, right, low);
+        touch(view, android.view.MotionEvent.ACTION_MOVE, right, high);
+        touch(view, android.view.MotionEvent.ACTION_UP, right, high);
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 0);
+        assertTrue(player.getWindow().getAttributes().screenBrightness < 0);
+
+        touch(view, android.view.MotionEvent.ACTION_DOWN, 1, low);
+        touch(view, android.view.MotionEvent.ACTION_MOVE, 1, high);
+        touch(view, android.view.MotionEvent.ACTION_UP, 1, high);
+        assertTrue(player.getWindow().getAttributes().screenBrightness > 0.5f);
+
+        View controls = player.findViewById(R.id.btn_playPause);
+        assertEquals(View.GONE, controls.getVisibility());
+        touch(view, android.view.MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, android.view.MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+    }
 }

@@ -160,10 +160,12 @@ public class PlayTest extends AppTest {
         assertEquals(categories.getString(R.string.mx_pro), intent.getPackage());
         Uri link = intent.getData();
         assertTrue(link.toString().startsWith(new ConfigManager(categories).getBaseUrl(false) + "stream/north-sports-sd.ts?q=sd&wmsAuthSign="));
-        Uri signed = Uri.parse("x://signed/?" + new String(Base64.decode(link.getQueryParameter("wmsAuthSign"), Base64.DEFAULT)));
-        String time = signed.getQueryParameter("server_time");
-        assertEquals("20", signed.getQueryParameter("validminutes"));
-        assertEquals(md5("127.0.0.1" + "wms-secret" + time + "20", false), signed.getQueryParameter("hash_value"));
+        java.util.Map<String, String> signed = new java.util.HashMap<>();
+        for (String part : new String(Base64.decode(link.getQueryParameter("wmsAuthSign"), Base64.DEFAULT)).split("&")) {
+            signed.put(part.substring(0, part.indexOf('=')), part.substring(part.indexOf('=') + 1));
+        }
+        assertEquals("20", signed.get("validminutes"));
+        assertEquals(md5("127.0.0.1" + "wms-secret" + signed.get("server_time") + "20", false), signed.get("hash_value"));
         assertEquals(Arrays.asList("Referer", new ConfigManager(categories).getBaseUrl(false) + "sports"), Arrays.asList(intent.getStringArrayExtra("headers")));
     }
 

@@ -53,10 +53,11 @@ public class StubServer {
     private final Map<String, String> userIds = new HashMap<>();
     private final HttpServer server;
     private final JSONObject file;
+    private final String base;
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         try (InputStream in = StubServer.class.getResourceAsStream("/stub-data.json")) {
             file = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", base));
         } catch (Exception e) {
@@ -69,7 +70,6 @@ public class StubServer {
 
     /** The Remote Config value that points the app here: {"main": ..., "image": ...}. */
     public String defaults() {
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         return new JSONObject(Map.of("main", base, "image", base + "img/")).toString();
     }
 

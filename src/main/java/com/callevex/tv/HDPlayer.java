@@ -52,10 +52,11 @@ public class HDPlayer extends AppCompatActivity implements PlayerListener {
         playerView.setListener(this);
         clockView = findViewById(R.id.clock);
         dataView = findViewById(R.id.dataUsage);
-        clockView.setVisibility(PlayerPrefs.isClockEnabled(this) ? View.VISIBLE : View.GONE);
-        dataView.setVisibility(PlayerPrefs.isDataUsageEnabled(this) ? View.VISIBLE : View.GONE);
+        boolean clock = PlayerPrefs.isClockEnabled(this), data = PlayerPrefs.isDataUsageEnabled(this);
+        clockView.setVisibility(clock ? View.VISIBLE : View.GONE);
+        dataView.setVisibility(data ? View.VISIBLE : View.GONE);
         startBytes = TrafficStats.getUidRxBytes(Process.myUid());
-        handler.post(ticker);
+        if (clock || data) handler.post(ticker);
         showPlayerBanner((RelativeLayout) findViewById(R.id.meView));
 
         Channel channel = (Channel) getIntent().getSerializableExtra("data");

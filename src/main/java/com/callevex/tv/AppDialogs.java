@@ -208,8 +208,8 @@ public class AppDialogs {
                 if (status == 2) {
                     showImportantDialog(activity, msg);
                 } else if (vc > pcode) {
-                    // An empty "button" value falls back to "Update".
-                    showUpdateDialog(activity, msg, btn.isEmpty() ? "Update" : btn, btn_c, link, status);
+                    // An empty "button" value falls back to "Update", an empty "button_c" to "Cancel".
+                    showUpdateDialog(activity, msg, btn.isEmpty() ? "Update" : btn, btn_c.isEmpty() ? "Cancel" : btn_c, link, status);
                 }
             } catch (JSONException | PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

@@ -297,6 +297,23 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
                 }
             }
 
+            // The spinner is told of the new names and kept on the chosen country, or put back on
+            // "All" once the category or quality leaves that country out.
+            if (countryAdapter != null) {
+                int selected = 0;
+                for (int i = 0; i < countries.size(); i++) {
+                    if (countries.get(i).getId() == countryId) selected = i + 1;
+                }
+                countryAdapter.notifyDataSetChanged();
+                Spinner spinner = findViewById(R.id.spinnerC);
+                if (spinner.getSelectedItemPosition() != selected) spinner.setSelection(selected);
+                if (selected == 0 && countryId != -1) {
+                    countryId = -1;
+                    loadChannels();
+                    return;
+                }
+            }
+
             // msgText is the empty-state message, shown only when no channel passes the filters.
             if (channels.size() == 0) {
                 msgText.setVisibility(View.VISIBLE);
@@ -359,10 +376,9 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
                                             String message = messageInput.getText().toString();
                                             try {
                                                 String msg = URLEncoder.encode(message, "utf-8");
-                                                // qualities.get(0) throws on an empty list. That
-                                                // happens when the quality JSON failed to parse or
-                                                // was an empty array.
-                                                String selected = qualities.size() > 1 ? qualities.get(spinner.getSelectedItemPosition()) : qualities.get(0);
+                                                // An empty list, from quality JSON that failed to
+                                                // parse or was an empty array, sends no quality.
+                                                String selected = qualities.size() > 1 ? qualities.get(spinner.getSelectedItemPosition()) : qualities.isEmpty() ? "" : qualities.get(0);
                                                 if (Utils.isConnectedWithoutVpn(Categories.this)) {
                                                     // Every free-text value is URL-encoded before being
                                                     // put into the form-style query. The ids are numbers

@@ -82,7 +82,7 @@ class ChannelMenuListener implements DialogInterface.OnClickListener {
                                     if (qlist.size() > 1) {
                                         quality = qlist.get(spinner.getSelectedItemPosition());
                                     } else {
-                                        quality = qlist.get(0);
+                                        quality = qlist.isEmpty() ? "" : qlist.get(0);
                                     }
                                     // Sending happens only with a connection that is not through a
                                     // VPN; otherwise a toast is shown.

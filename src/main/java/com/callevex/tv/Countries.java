@@ -391,6 +391,23 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
 
             }
 
+            // The spinner is told of the new names and kept on the chosen category, or put back on
+            // "All" once the country or quality leaves that category out.
+            if (categorySpinnerAdapter != null) {
+                int selected = 0;
+                for (int i = 0; i < categories.size(); i++) {
+                    if (categories.get(i).getPosition() == categoryId) selected = i + 1;
+                }
+                categorySpinnerAdapter.notifyDataSetChanged();
+                Spinner spinner = findViewById(R.id.spinnerC);
+                if (spinner.getSelectedItemPosition() != selected) spinner.setSelection(selected);
+                if (selected == 0 && categoryId != -1) {
+                    categoryId = -1;
+                    loadChannels();
+                    return;
+                }
+            }
+
             // Shows the empty message when the filters match nothing. If the JSON parse fails,
             // this is skipped and the message keeps its previous state.
             if (channels.size() == 0)

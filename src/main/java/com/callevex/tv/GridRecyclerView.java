@@ -62,11 +62,12 @@ public class GridRecyclerView extends RecyclerView {
             animationParams.count = count;
             animationParams.index = index;
             animationParams.columnsCount = ((GridLayoutManager) getLayoutManager()).getSpanCount();
-            // Integer division gives the row count. With count 7 and 3 columns, rowsCount is 2.
-            animationParams.rowsCount = count / animationParams.columnsCount;
+            // Rounded up, so a last row that is not full counts. With count 7 and 3 columns,
+            // rowsCount is 3.
+            animationParams.rowsCount = (count + animationParams.columnsCount - 1) / animationParams.columnsCount;
 
             // Positions are counted from the last child so that the final row is full. With count
-            // 7, 3 columns and index 0: inverted is 6, column is 3-1-0=2 and row is 2-1-2=-1.
+            // 7, 3 columns and index 0: inverted is 6, column is 3-1-0=2 and row is 3-1-2=0.
             final int invertedIndex = count - 1 - index;
 
             animationParams.column = animationParams.columnsCount - 1 - invertedIndex % animationParams.columnsCount;

@@ -209,13 +209,12 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                                         try {
                                                                             final String URLMESSAGE = URLEncoder.encode(message, "utf-8");
                                                                             String quality;
-                                                                            // With an empty quality list, get(0) throws when
-                                                                            // Send is pressed, because this handler catches only
-                                                                            // encoding errors.
+                                                                            // With an empty quality list the report goes without
+                                                                            // a quality.
                                                                             if (qualities.size() > 1) {
                                                                                 quality = qualities.get(spinner.getSelectedItemPosition());
                                                                             } else {
-                                                                                quality = qualities.get(0);
+                                                                                quality = qualities.isEmpty() ? "" : qualities.get(0);
                                                                             }
                                                                             if (Utils.isConnectedWithoutVpn(activity)) {
                                                                                 // Each value is URL-encoded so that spaces or '&' in

@@ -143,8 +143,8 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                         tabLabel = "~VOD";
                         break;
                 }
-                // Changing the tab refilters at once with the current search text. The category,
-                // country and quality selections are kept.
+                // Changing the tab refilters at once with the current search text. The quality
+                // selection is kept, and so are the category and country where the tab offers them.
                 filterChannels(searchQuery);
             }
 
@@ -432,6 +432,29 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                 }
             }
 
+            // The spinners are told of the new names and kept on the chosen category and country,
+            // or put back on "All" once the search, tab or quality leaves that one out.
+            if (categoryAdapter != null) {
+                int category = 0, country = 0;
+                for (int i = 0; i < categories.size(); i++) {
+                    if (categories.get(i).getPosition() == categoryId) category = i + 1;
+                }
+                for (int i = 0; i < countries.size(); i++) {
+                    if (countries.get(i).getId() == countryId) country = i + 1;
+                }
+                categoryAdapter.notifyDataSetChanged();
+                countryAdapter.notifyDataSetChanged();
+                Spinner spinnerCat = findViewById(R.id.spinnerCat), spinnerCou = findViewById(R.id.spinnerCou);
+                if (spinnerCat.getSelectedItemPosition() != category) spinnerCat.setSelection(category);
+                if (spinnerCou.getSelectedItemPosition() != country) spinnerCou.setSelection(country);
+                if ((category == 0 && categoryId != -1) || (country == 0 && countryId != -1)) {
+                    if (category == 0) categoryId = -1;
+                    if (country == 0) countryId = -1;
+                    filterChannels(query);
+                    return;
+                }
+            }
+
             channelAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -485,7 +508,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
 
                                     // The quality spinner is shown only when there is more than
                                     // one choice. With a single choice the send handler uses
-                                    // list.get(0) directly.
+                                    // list.get(0) directly, and with none it sends no quality.
                                     if (list.size() > 1) {
                                         dialogTextSp.setVisibility(View.VISIBLE);
                                         spinner.setVisibility(View.VISIBLE);
@@ -516,7 +539,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                         if (list.size() > 1) {
                                                             quality = list.get(spinner.getSelectedItemPosition());
                                                         } else {
-                                                            quality = list.get(0);
+                                                            quality = list.isEmpty() ? "" : list.get(0);
                                                         }
                                                         // The report is sent only when
                                                         // Utils.isConnectedWithoutVpn returns true.

@@ -57,6 +57,14 @@ public class BrowseTest extends AppTest {
         card(screen.findViewById(R.id.category), "SPORTS").performClick();
         categories.onItemSelected(categories.findViewById(R.id.spinnerQ), null, 0, 0);
         assertEquals(Arrays.asList("NORTH SPORTS"), channels(screen));
+
+        // A country that the new category leaves out gives way to "All".
+        card(screen.findViewById(R.id.category), "NEWS").performClick();
+        country.setSelection(2);
+        assertEquals(Arrays.asList("SOUTH NEWS"), channels(screen));
+        card(screen.findViewById(R.id.category), "SPORTS").performClick();
+        assertEquals(Arrays.asList("NORTH SPORTS"), channels(screen));
+        assertEquals("All (Country)", country.getSelectedItem());
     }
 
     @Test
@@ -76,8 +84,16 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("All (Category)", "News", "Sports"), Arrays.asList(category.getAdapter().getItem(0), category.getAdapter().getItem(1), category.getAdapter().getItem(2)));
         countries.onItemSelected(category, null, 2, 2);
         assertEquals(Arrays.asList("NORTH SPORTS"), channels(screen));
+        // A category that the quality or the new country leaves out gives way to "All".
         countries.onItemSelected(countries.findViewById(R.id.spinnerQ), null, 1, 1);
-        assertEquals(View.VISIBLE, countries.findViewById(R.id.tv_msg).getVisibility());
+        assertEquals(Arrays.asList("NORTH NEWS"), channels(screen));
+        assertEquals("All (Category)", category.getSelectedItem());
+        countries.onItemSelected(countries.findViewById(R.id.spinnerQ), null, 0, 0);
+        category.setSelection(2);
+        assertEquals(Arrays.asList("NORTH SPORTS"), channels(screen));
+        card(screen.findViewById(R.id.category), "SOUTHLAND").performClick();
+        assertEquals(Arrays.asList("SOUTH NEWS"), channels(screen));
+        assertEquals("All (Category)", category.getSelectedItem());
     }
 
     @Test
@@ -92,6 +108,9 @@ public class BrowseTest extends AppTest {
         assertEquals(3, category.getAdapter().getCount());
         search.onItemSelected(category, null, 2, 2);
         assertEquals(Arrays.asList("NORTH SPORTS"), channels(screen));
+        query.setQuery("south", false);
+        assertEquals(Arrays.asList("SOUTH NEWS"), channels(screen));
+        assertEquals("All (Category)", category.getSelectedItem());
         search.onItemSelected(category, null, 0, 0);
         query.setQuery("news", false);
         assertEquals(Arrays.asList("NORTH NEWS", "SOUTH NEWS"), channels(screen));
@@ -142,6 +161,42 @@ public class BrowseTest extends AppTest {
         pick(1);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the no-connection toast", () -> main.getString(R.string.no_conn).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void reportOfAChannelWithoutLinkNamesSendsNoQuality() {
+        android.content.SharedPreferences prefs = main.getSharedPreferences("data", 0);
+        prefs.edit().putString("cache", prefs.getString("cache", "").replace("[\\\"Link 1\\\",\\\"Link 2\\\",\\\"Link 3\\\"]", "[]")).commit();
+        Main home = Robolectric.buildActivity(Main.class).setup().get();
+        layout(home);
+        card(home.findViewById(R.id.home), "SOUTH NEWS").performLongClick();
+        sendReport();
+        card(home.findViewById(R.id.home), "NEWS").performClick();
+        Categories categories = Robolectric.buildActivity(Categories.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        layout(categories);
+        card(categories.findViewById(R.id.channel), "SOUTH NEWS").performLongClick();
+        sendReport();
+        layout(home);
+        View row = (View) find(home.findViewById(R.id.home), "Southland").getParent().getParent();
+        row.findViewById(R.id.btn_more).performClick();
+        Countries countries = Robolectric.buildActivity(Countries.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        layout(countries);
+        card(countries.findViewById(R.id.channel), "SOUTH NEWS").performLongClick();
+        sendReport();
+        MainS search = Robolectric.buildActivity(MainS.class).setup().get();
+        layout(search);
+        card(search.findViewById(R.id.channel), "SOUTH NEWS").performLongClick();
+        sendReport();
+        waitFor("four reports", () -> server.received("/api/report").size() == 4);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(server.received("/api/report").get(i).path.endsWith("&ch_id=3&ch_title=South+News&quality=&message=gone"));
+        }
+    }
+
+    private void sendReport() {
+        pick(1);
+        ((EditText) dialog().findViewById(R.id.InputDialog)).setText("gone");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

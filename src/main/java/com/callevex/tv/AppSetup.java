@@ -1,5 +1,10 @@
 package com.callevex.tv;
 
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.net.CookieHandler;
 import java.net.CookieManager;
 
@@ -16,5 +21,15 @@ public class AppSetup {
     if (!(CookieHandler.getDefault() instanceof CookieManager)) {
       CookieHandler.setDefault(new CookieManager());
     }
+  }
+
+  /**
+   * A Volley queue for the one request that each caller adds: it stops its dispatcher threads
+   * once that request is finished, so that no call leaves threads behind.
+   */
+  public static RequestQueue newRequestQueue(Context context) {
+    final RequestQueue queue = Volley.newRequestQueue(context);
+    queue.addRequestFinishedListener(request -> queue.stop());
+    return queue;
   }
 }

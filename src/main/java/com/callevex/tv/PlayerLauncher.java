@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.callevex.tv.config.ConfigManager;
 
@@ -161,7 +160,7 @@ public class PlayerLauncher {
         }
       };
 
-      RequestQueue requestQueue = Volley.newRequestQueue(activity);
+      RequestQueue requestQueue = AppSetup.newRequestQueue(activity);
       sr.setShouldCache(false);
       sr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
       requestQueue.add(sr);
@@ -214,7 +213,7 @@ public class PlayerLauncher {
       }
     };
 
-    RequestQueue requestQueue = Volley.newRequestQueue(activity);
+    RequestQueue requestQueue = AppSetup.newRequestQueue(activity);
     sr.setShouldCache(false);
     sr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
     requestQueue.add(sr);
@@ -322,7 +321,7 @@ public class PlayerLauncher {
         return params;
       }
     };
-    RequestQueue requestQueue = Volley.newRequestQueue(activity);
+    RequestQueue requestQueue = AppSetup.newRequestQueue(activity);
     sr.setShouldCache(false);
     sr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
     requestQueue.add(sr);

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.callevex.tv.config.ConfigManager;
 
 import org.json.JSONException;
@@ -52,7 +51,7 @@ public class Splash extends AppCompatActivity {
             }, error -> fail(R.string.conn_error));
             request.setShouldCache(false);
             request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            Volley.newRequestQueue(this).add(request);
+            AppSetup.newRequestQueue(this).add(request);
         }
     }
 

@@ -8,7 +8,6 @@ import android.util.Base64;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.callevex.tv.config.ConfigManager;
 
 import java.util.HashMap;
@@ -67,6 +66,6 @@ class StreamLinkLoader {
         }, error -> callback.onFailure(R.string.conn_error));
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        Volley.newRequestQueue(context).add(request);
+        AppSetup.newRequestQueue(context).add(request);
     }
 }

@@ -38,7 +38,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.callevex.tv.config.ConfigManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -492,8 +491,8 @@ public class Utils {
             }
         };
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // A new request queue is created on every call, and stops once the request is done.
+        RequestQueue requestQueue = AppSetup.newRequestQueue(activity);
         request.setShouldCache(false);
         // A 50-second timeout with one retry and a backoff multiplier of 1.0, so the retry uses
         // the same timeout.

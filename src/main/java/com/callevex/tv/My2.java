@@ -19,7 +19,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quarivex.hdplayer.player.HdPlayer;
 import com.quarivex.hdplayer.player.PlayerListener;
@@ -60,6 +59,10 @@ public class My2 extends Service implements PlayerListener {
      * earlier passes an empty link.
      */
     private String link = "";
+    /**
+     * The pending link lookup, cancelled when the stream stops so that its answer starts nothing.
+     */
+    private Request<String> request;
 
     private void sendStopBroadcast() {
         Intent intent = new Intent();
@@ -102,7 +105,7 @@ public class My2 extends Service implements PlayerListener {
         startForeground(1, notificationBuilder.build());
         // The URL is the endpoint string with the channel id, quality and type appended, e.g. id
         // 7, quality 0, type 0 gives "...7&quality=0&type=0".
-        Request<String> request = new StringRequest(Request.Method.GET, endpoints.getUrl(2) + currentChannel.getId() + "&quality=" + quality + "&type=" + type,
+        request = new StringRequest(Request.Method.GET, endpoints.getUrl(2) + currentChannel.getId() + "&quality=" + quality + "&type=" + type,
                 response -> {
                     try {
                         JSONObject object = new JSONObject(response);
@@ -154,7 +157,7 @@ public class My2 extends Service implements PlayerListener {
                 return new HashMap<>();
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppSetup.newRequestQueue(getApplicationContext());
         request.setShouldCache(false);
         // 50 s timeout with one retry and backoff multiplier 1.0, so a failed lookup can take
         // about 100 s before the error callback runs.
@@ -163,10 +166,11 @@ public class My2 extends Service implements PlayerListener {
     }
 
     /**
-     * Release and stopForeground only happen while playing; a player that is still preparing is
-     * left as it is.
+     * Cancels a pending lookup, so that its answer starts nothing. Release and stopForeground only
+     * happen while playing; a player that is still preparing is left as it is.
      */
     private void stopStream() {
+        if (request != null) request.cancel();
         if (player.isPlaying()) {
             if (player != null) {
                 player.release();
@@ -202,9 +206,8 @@ public class My2 extends Service implements PlayerListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        // getAction on a null intent throws here, which happens if the system restarts the service
-        // with no intent.
-        if (intent.getAction() != null && intent.getAction().equals("stop")) {
+        // The system restarts the service with no intent, and then it has nothing to play.
+        if (intent == null || intent.getAction() != null && intent.getAction().equals("stop")) {
             stopSelf();
         } else {
             // The "record" action comes from the pending intent built in onCreate, which onReady
@@ -229,9 +232,11 @@ public class My2 extends Service implements PlayerListener {
                     bundle.putString("player", "HD STREAMZ PLAYER (RADIO)");
                     firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     // Without a connection, or with a VPN active, nothing starts and the service
-                    // stays running with no notification.
+                    // stops.
                     if (Utils.isConnectedWithoutVpn(getApplicationContext()))
                         startStream();
+                    else
+                        stopSelf();
                 }
                 catch(NullPointerException e){
                     stopSelf();

@@ -69,7 +69,8 @@ public class MyService3 extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppSetup.init();
-        if (intent.getAction() != null && intent.getAction().equals("stop")) {
+        // The system restarts the service with no intent, and then it has nothing to record.
+        if (intent == null || intent.getAction() != null && intent.getAction().equals("stop")) {
             stopSelf();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -176,11 +177,10 @@ public class MyService3 extends Service {
                         return;
                     }
 
-                    // A failed create only toasts; without a return the code goes on to start the
-                    // thread and the notification anyway.
                     if (!outputFile.createNewFile()) {
                         stopSelf();
                         ActivityVerifier.showToast(getApplicationContext(),"SD Card Write Failed!");
+                        return;
                     }
                 } catch (IOException e) {
                     String errorMessage = "IOException while createTempFile: " + e;
@@ -246,7 +246,6 @@ public class MyService3 extends Service {
     private class RecordingThread extends Thread {
         @Override
         public void run() {
-            recording = true;
             URL url = null;
             URLConnection connection = null;
             BufferedOutputStream outStream = null;
@@ -265,6 +264,8 @@ public class MyService3 extends Service {
                     // the cost of more writes.
                     outStream.flush();
                 }
+                // The stream has ended, or the recording was stopped.
+                stopSelf();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 stopSelf();

@@ -147,7 +147,25 @@ public class RadioTest extends AppTest {
         ServiceController<MyService3> twice = Robolectric.buildService(MyService3.class, record).create().startCommand(0, 1);
         twice.startCommand(0, 2);
         assertEquals("Record already started!", ShadowToast.getTextOfLatestToast());
+        // The server ends the stream after five seconds, and that ends the recording.
+        waitFor("the end of the stream", () -> shadowOf(twice.get()).isStoppedBySelf());
         twice.destroy();
+
+        MyService3 restarted = Robolectric.buildService(MyService3.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+    }
+
+    @Test
+    public void radioStoppedBeforeItsLinkArrivesPlaysNothing() {
+        startRadio("NORTH FM").destroy();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("two seconds", () -> System.currentTimeMillis() > end);
+        assertTrue(server.received("/stream/north-fm.mp3").isEmpty());
+
+        My2 restarted = Robolectric.buildService(My2.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test

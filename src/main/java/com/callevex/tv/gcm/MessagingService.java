@@ -14,10 +14,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.callevex.tv.AppSetup;
 import com.callevex.tv.Main;
 import com.callevex.tv.R;
 import com.callevex.tv.config.ConfigManager;
@@ -87,7 +87,7 @@ public class MessagingService extends FirebaseMessagingService {
         }, error -> {
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppSetup.newRequestQueue(this);
         request.setShouldCache(false);
         // 50000 ms timeout with one retry. Volley grows the timeout by timeout × multiplier, so
         // the retry waits 100000 ms.
@@ -189,8 +189,8 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Expects {"data": {"title", "message", "image"}}. If any of the three is missing, the
-     * exception skips both saving and showing.
+     * Expects {"data": {"title", "message", "image"}}; "image" may be left out. If the title or the
+     * message is missing, the exception skips both saving and showing.
      */
     private void handleData(JSONObject json) {
         String log;
@@ -200,7 +200,7 @@ public class MessagingService extends FirebaseMessagingService {
 
             String title = data.getString("title");
             String message = data.getString("message");
-            String image = data.getString("image");
+            String image = data.optString("image");
 
             saveMessage(message);
             showNotification(message, title);

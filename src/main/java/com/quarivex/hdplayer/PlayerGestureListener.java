@@ -42,8 +42,8 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
         if (Math.abs(absX) > Math.abs(absY)) {
             // At least 60 px of travel is required so a tap or jitter does not seek.
             if (Math.abs(absX) > 60) {
-                // Passes true when the finger has moved right of where it started.
-                gestureCallback.seek(absX < 0);
+                // Passes true (backwards) when the finger has moved left of where it started.
+                gestureCallback.seek(absX > 0);
             }
         } else {
             // Same 60 px dead zone as the horizontal branch.

@@ -21,6 +21,9 @@ import android.widget.GridView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.callevex.tv.config.ConfigManager;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.quarivex.hdplayer.HDPlayerView;
+import com.quarivex.hdplayer.player.HdPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -238,5 +241,35 @@ public class PlayTest extends AppTest {
         touch(view, android.view.MotionEvent.ACTION_DOWN, 100, 100);
         touch(view, android.view.MotionEvent.ACTION_UP, 100, 100);
         assertEquals(View.VISIBLE, controls.getVisibility());
+
+        java.util.List<Boolean> backwards = new java.util.ArrayList<>();
+        HDPlayerView swiped = new HDPlayerView(player, null) {
+            @Override
+            public void seek(boolean back) {
+                backwards.add(back);
+            }
+        };
+        touch(swiped, android.view.MotionEvent.ACTION_DOWN, 100, low);
+        touch(swiped, android.view.MotionEvent.ACTION_MOVE, 400, low);
+        touch(swiped, android.view.MotionEvent.ACTION_UP, 400, low);
+        touch(swiped, android.view.MotionEvent.ACTION_DOWN, 400, low);
+        touch(swiped, android.view.MotionEvent.ACTION_MOVE, 100, low);
+        touch(swiped, android.view.MotionEvent.ACTION_UP, 100, low);
+        assertEquals(Arrays.asList(false, true), backwards);
+    }
+
+    @Test
+    public void afterAnErrorThePlayerResumesWhereItWas() throws Exception {
+        HdPlayer player = new HdPlayer(categories);
+        player.setListener(new HDPlayerView(categories, null));
+        Uri uri = Uri.parse(new ConfigManager(categories).getBaseUrl(false) + "stream/resume.mp3");
+        player.setSource(uri, null, new java.util.HashMap<>());
+        player.seekBy(20000);
+        player.onPlayerError(ExoPlaybackException.createForSource(new java.io.IOException("gone")));
+        player.setSource(uri, null, new java.util.HashMap<>());
+        java.lang.reflect.Field exo = HdPlayer.class.getDeclaredField("player");
+        exo.setAccessible(true);
+        assertEquals(20000, ((com.google.android.exoplayer2.Player) exo.get(player)).getCurrentPosition());
+        player.release();
     }
 }

@@ -102,10 +102,10 @@ public class HdPlayer implements VideoListener, Player.EventListener {
         boolean haveResumePosition = resumeWindowIndex != -1;
         if (haveResumePosition) {
             // The seek has to come before prepare so that the saved position is used when the
-            // source loads.
+            // source loads; prepare then keeps that position instead of resetting it.
             player.seekTo(resumeWindowIndex, resumePosition);
         }
-        player.prepare(mediaSource, true, true);
+        player.prepare(mediaSource, !haveResumePosition, true);
         logDebug("prepare()");
     }
 

@@ -59,8 +59,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
     private ArrayAdapter<String> qualityAdapter, countryAdapter;
     private String qualityFilter = "", selectedTitle, type;
     /**
-     * -1 for countryId means no country filter. categoryId is compared to each channel's "cat_id",
-     * but it is set from a category's position and not from its id.
+     * -1 for countryId means no country filter. categoryId is compared to each channel's "cat_id".
      */
     private int countryId = -1, categoryId = 0;
     private StreamItem selectedCategory;
@@ -206,12 +205,12 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
         categoryAdapter.setClickListener(new CategoryAdapter.CategoryClickListener() {
             @Override
             public void onItemClick(View view, StreamItem streamItem, int position) {
-                // The item is looked up by adapter position in categories. Its stored position is
+                // The item is looked up by adapter position in categories. Its category id is
                 // what gets passed on as categoryId.
                 StreamItem category = categories.get(position);
                 if (category != null) {
-                    categoryAdapter.setSelectedPosition(category.getPosition());
-                    categoryId = category.getPosition();
+                    categoryAdapter.setSelectedPosition(category.getCategoryId());
+                    categoryId = category.getCategoryId();
                     selectedTitle = "~" + category.getName();
                     loadChannels();
                     channelAdapter.notifyDataSetChanged();
@@ -506,8 +505,8 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
         selectedCategory = (StreamItem) getIntent().getSerializableExtra("EXTRA_OBJC");
         type = getIntent().getStringExtra("type");
         // Throws if the launching intent lacks "EXTRA_OBJC". categoryId starts at the passed
-        // category's position, the same key the click handler uses.
-        categoryId = selectedCategory.getPosition();
+        // category's id, the same key the click handler uses.
+        categoryId = selectedCategory.getCategoryId();
         String title = "~" + selectedCategory.getName();
 
         // Runs before setContentView so the theme applies to the inflated layout.
@@ -537,10 +536,9 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
         // needs.
         setupCategories();
         loadChannels();
-        categoryAdapter.setSelectedPosition(selectedCategory.getPosition());
-        // Scrolls by the category's id and not its position, while selection above uses the
-        // position.
-        categoryList.scrollToPosition(selectedCategory.getId());
+        categoryAdapter.setSelectedPosition(selectedCategory.getCategoryId());
+        // Scrolls by the category's position in the list, while selection above uses its id.
+        categoryList.scrollToPosition(selectedCategory.getPosition());
 
         Spinner qualityS = findViewById(R.id.spinnerQ);
         qualityS.setOnItemSelectedListener(this);

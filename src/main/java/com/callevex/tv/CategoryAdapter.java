@@ -51,9 +51,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.titleView.setSelected(true);
         viewHolder.titleView.setSingleLine(true);
 
-        // The indicator compares against the item's own getPosition(), not the adapter position.
+        // The indicator compares against the item's category id, not the adapter position.
         // With the initial -1, no indicator shows until setSelectedPosition is called.
-        if (selectedPosition == item.getPosition()) {
+        if (selectedPosition == item.getCategoryId()) {
             viewHolder.indicatorView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the indicator's space, so cards keep the same size
@@ -62,13 +62,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         RequestCreator requestCreator = Picasso.with(activity)
-                .load(urlProvider.getBaseUrl(true) + item.getUrl());
+                .load(urlProvider.getBaseUrl(true) + item.getLogo());
         requestCreator.placeholder(R.drawable.icon);
         requestCreator.error(R.drawable.icon);
         requestCreator.into(viewHolder.logoView);
-        // Color.parseColor throws IllegalArgumentException unless getLogo() holds a color string
+        // Color.parseColor throws IllegalArgumentException unless getColor() holds a color string
         // such as "#RRGGBB" or "#AARRGGBB".
-        viewHolder.cardView.setCardBackgroundColor(Color.parseColor(item.getLogo()));
+        viewHolder.cardView.setCardBackgroundColor(Color.parseColor(item.getColor()));
 
         // The listener is set again on every bind because holders are reused. It captures the item
         // and position as they were at bind time.

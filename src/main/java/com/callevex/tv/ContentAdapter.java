@@ -50,7 +50,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         // The view type comes from the item itself. onCreateViewHolder builds a ContentViewHolder
         // from rv_cont for any type, so these rows are bound through the else branch.
-        return items.get(position).getVersion();
+        return items.get(position).getViewType();
     }
 
     @Override

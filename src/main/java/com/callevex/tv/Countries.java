@@ -145,9 +145,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
             if (position == 0) {
                 categoryId = -1;
             } else if (position > 0) {
-                // Category ids are taken from StreamItem.getPosition(), which holds cat_id as
-                // loadChannels builds it.
-                categoryId = categories.get(position - 1).getPosition();
+                categoryId = categories.get(position - 1).getCategoryId();
                 String string = "~" + categories.get(position - 1).getName();
             }
             loadChannels();
@@ -396,7 +394,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
             if (categorySpinnerAdapter != null) {
                 int selected = 0;
                 for (int i = 0; i < categories.size(); i++) {
-                    if (categories.get(i).getPosition() == categoryId) selected = i + 1;
+                    if (categories.get(i).getCategoryId() == categoryId) selected = i + 1;
                 }
                 categorySpinnerAdapter.notifyDataSetChanged();
                 Spinner spinner = findViewById(R.id.spinnerC);
@@ -506,8 +504,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
 
 
     /**
-     * Matches on getPosition(), which holds cat_id, so two items with the same id count as equal
-     * even if their names differ.
+     * Matches on cat_id, so two items with the same id count as equal even if their names differ.
      */
     static boolean containsCategory(final List<StreamItem> list, final StreamItem obj) {
 
@@ -515,7 +512,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
 
         for (int i = 0; i < list.size(); i++) {
 
-            if (list.get(i).getPosition() == obj.getPosition()) {
+            if (list.get(i).getCategoryId() == obj.getCategoryId()) {
                 result = true;
                 break;
             }

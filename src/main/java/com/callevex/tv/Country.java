@@ -6,10 +6,10 @@ import java.util.ArrayList;
 public class Country implements Serializable {
 
   private ArrayList<Channel> channels;
-  private ArrayList<Country2> banners;
+  private ArrayList<Country2> countries;
   private ArrayList<StreamItem> categories;
   private String name;
-  private int id, total, version;
+  private int id, total, viewType;
 
   Country() {
   }
@@ -22,8 +22,8 @@ public class Country implements Serializable {
     this.id = id;
   }
 
-  void setBanners(ArrayList<Country2> banners) {
-    this.banners = banners;
+  void setCountries(ArrayList<Country2> countries) {
+    this.countries = countries;
   }
 
   void setName(String name) {
@@ -34,12 +34,12 @@ public class Country implements Serializable {
     return categories;
   }
 
-  ArrayList<Country2> getBanners() {
-    return banners;
+  ArrayList<Country2> getCountries() {
+    return countries;
   }
 
-  int getVersion() {
-    return version;
+  int getViewType() {
+    return viewType;
   }
 
   String getName() {
@@ -50,8 +50,8 @@ public class Country implements Serializable {
     return total;
   }
 
-  void setVersion(int version) {
-    this.version = version;
+  void setViewType(int viewType) {
+    this.viewType = viewType;
   }
 
   void setCategories(ArrayList<StreamItem> categories) {

@@ -1,8 +1,7 @@
 package com.callevex.tv;
 
 /**
- * A country card: a Country with its place in the strip and its logo. The view type is kept as
- * the Country's version.
+ * A country card: a Country with its place in the strip and its logo.
  */
 public class Country2 extends Country {
   private int position;
@@ -13,7 +12,7 @@ public class Country2 extends Country {
     this.logo = logo;
     setId(id);
     setName(title);
-    setVersion(viewType);
+    setViewType(viewType);
   }
 
   public int getPosition() {

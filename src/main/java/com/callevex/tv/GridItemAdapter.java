@@ -58,7 +58,7 @@ public class GridItemAdapter extends BaseAdapter {
         // Selection turns on marquee scrolling for titles too long for one line.
         holder.titleView.setSelected(true);
         holder.titleView.setSingleLine(true);
-        holder.imageView.setBackgroundResource(item.getQuality());
+        holder.imageView.setBackgroundResource(item.getImageResource());
 
         return convertView;
     }

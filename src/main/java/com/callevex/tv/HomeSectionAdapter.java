@@ -72,7 +72,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        return sections.get(position).getVersion();
+        return sections.get(position).getViewType();
     }
 
     @SuppressLint("InflateParams")
@@ -133,7 +133,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // TYPE_CHANNEL rows hide their header, so they get no "more" button handler and no
                 // long-press menu.
-                if (channelc.getVersion() == TYPE_CHANNEL) {
+                if (channelc.getViewType() == TYPE_CHANNEL) {
                     channelholder.titleLayout.setVisibility(View.GONE);
                 } else {
                     // The next screen opens only from the ad callback. showInterstitial calls it
@@ -349,7 +349,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (holder instanceof SectionViewHolder) {
                         final SectionViewHolder holdersec = (SectionViewHolder) holder;
                         final String title = sections.get(position).getName();
-                        final ArrayList<Country2> more = sections.get(position).getBanners();
+                        final ArrayList<Country2> more = sections.get(position).getCountries();
                         holdersec.titleText.setText(title);
                         ContentAdapter adapter = new ContentAdapter(activity, more);
                         holdersec.recyclerView.setHasFixedSize(true);

@@ -93,7 +93,7 @@ public class Main extends AppCompatActivity {
             int rowType = entry.getInt("type");
             Country row = new Country();
             row.setName(entry.optString("title"));
-            row.setVersion(rowType);
+            row.setViewType(rowType);
             row.setId(entry.optInt("id"));
             int size;
             if (rowType == HomeSectionAdapter.TYPE_NEWS) {
@@ -117,7 +117,7 @@ public class Main extends AppCompatActivity {
                     JSONObject json = array.getJSONObject(j);
                     countries.add(new Country2(j, json.getInt("id"), json.getString("title"), json.optString("logo"), ContentAdapter.TYPE_SERIES));
                 }
-                row.setBanners(countries);
+                row.setCountries(countries);
                 size = countries.size();
             } else {
                 ArrayList<Channel> channels = new ArrayList<>();

@@ -222,7 +222,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
             if(position == 0) {
                 categoryId = -1;
             } else if (position > 0) {
-                categoryId = categories.get(position-1).getPosition();
+                categoryId = categories.get(position-1).getCategoryId();
                 String catName = "~" + categories.get(position-1).getName();
             }
             filterChannels(searchQuery);
@@ -437,7 +437,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
             if (categoryAdapter != null) {
                 int category = 0, country = 0;
                 for (int i = 0; i < categories.size(); i++) {
-                    if (categories.get(i).getPosition() == categoryId) category = i + 1;
+                    if (categories.get(i).getCategoryId() == categoryId) category = i + 1;
                 }
                 for (int i = 0; i < countries.size(); i++) {
                     if (countries.get(i).getId() == countryId) country = i + 1;
@@ -701,7 +701,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
     }
 
     /**
-     * Categories are compared by getPosition(), which holds the cat_id passed to StreamItem.
+     * Categories are compared by their cat_id.
      * Titles are ignored, so two entries with the same cat_id but different cat_title show only
      * the first title.
      */
@@ -709,7 +709,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
         boolean contains = false;
 
         for (int i = 0; i < categoryList.size(); i++) {
-            if (categoryList.get(i).getPosition() == category.getPosition()) {
+            if (categoryList.get(i).getCategoryId() == category.getCategoryId()) {
                 contains = true;
                 break;
             }

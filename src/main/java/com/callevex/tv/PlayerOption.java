@@ -1,21 +1,21 @@
 package com.callevex.tv;
 
 public class PlayerOption {
-  private int quality, streamId;
+  private int imageResource, playerId;
   private String label;
 
-  public PlayerOption(int id, int q, String l) {
-    quality = q;
-    label = l;
-    streamId = id;
+  public PlayerOption(int playerId, int imageResource, String label) {
+    this.imageResource = imageResource;
+    this.label = label;
+    this.playerId = playerId;
   }
 
-  public int getStreamId() {
-    return streamId;
+  public int getPlayerId() {
+    return playerId;
   }
 
-  public int getQuality() {
-    return quality;
+  public int getImageResource() {
+    return imageResource;
   }
 
   public String getLabel() {

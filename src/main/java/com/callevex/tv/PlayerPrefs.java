@@ -14,9 +14,9 @@ public class PlayerPrefs {
   static boolean isUpdateDue(Activity activity) {
     SharedPreferences prefs = getPrefs(activity);
     long currentTimeSeconds = System.currentTimeMillis() / 1000;
-    long cachedMinutes = currentTimeSeconds - 7200;
+    long twoHoursAgo = currentTimeSeconds - 7200;
     long lastUpdated = prefs.getLong("up", 0);
-    return lastUpdated < cachedMinutes;
+    return lastUpdated < twoHoursAgo;
   }
 
   static boolean hasCache(Activity activity) {
@@ -40,7 +40,7 @@ public class PlayerPrefs {
     return isPremium(context) && status == 1;
   }
 
-  public static int getCacheCount(Context context) {
+  public static int getVpnCheckMode(Context context) {
     SharedPreferences preferences = getPrefs(context);
     String data = preferences.getString("cache", "null");
     try {
@@ -121,9 +121,9 @@ public class PlayerPrefs {
   static boolean isCacheExpired(Activity activity) {
     SharedPreferences prefs = activity.getSharedPreferences("data", 0);
     long currentTimeSeconds = System.currentTimeMillis() / 1000;
-    long cachedMinutes = currentTimeSeconds - 7200;
+    long twoHoursAgo = currentTimeSeconds - 7200;
     long lastUpdated = prefs.getLong("u", 0);
-    return lastUpdated < cachedMinutes;
+    return lastUpdated < twoHoursAgo;
   }
 
   static void saveCache(Activity activity, String cacheData) {

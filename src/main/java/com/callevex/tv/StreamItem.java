@@ -6,38 +6,38 @@ import java.io.Serializable;
  * Serializable so it can be passed in an Intent or Bundle.
  */
 public class StreamItem implements Serializable {
-    private int id;
-    private String logo;
-    private String name;
-    private String url;
-
     private int position;
+    private String color;
+    private String name;
+    private String logo;
+
+    private int categoryId;
 
     /**
-     * The position argument comes second, before name, url and logo.
+     * The list position comes first and the category's id second, before name, logo and color.
      */
-    public StreamItem(int id, int position, String name, String url, String logo) {
+    public StreamItem(int position, int categoryId, String name, String logo, String color) {
+        this.categoryId = categoryId;
         this.position = position;
-        this.id = id;
         this.name = name;
-        this.url = url;
         this.logo = logo;
+        this.color = color;
     }
 
-    public String getLogo() {
-        return logo;
-    }
-
-    public int getId() {
-        return id;
+    public String getColor() {
+        return color;
     }
 
     public int getPosition() {
         return position;
     }
 
-    public String getUrl() {
-        return url;
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public String getLogo() {
+        return logo;
     }
 
     public String getName() {

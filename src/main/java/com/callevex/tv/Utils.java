@@ -66,7 +66,7 @@ public class Utils {
         boolean isConnected = net != null && net.isConnectedOrConnecting();
 
         // In VPN check mode 0, an active "tun0" interface counts as not connected
-        if (isConnected && PlayerPrefs.getCacheCount(context) == 0) {
+        if (isConnected && PlayerPrefs.getVpnCheckMode(context) == 0) {
             List<String> interfaceNames = new ArrayList<>();
             try {
                 List<NetworkInterface> networkInterfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -403,7 +403,7 @@ public class Utils {
                         // Uses the clicked option's player id. The outer position is still passed
                         // as the quality index, which is why the grid's own position has a
                         // different name.
-                        PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, options.get(position1).getStreamId(), tag);
+                        PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, options.get(position1).getPlayerId(), tag);
                         dialog.dismiss();
                     });
                 } else {

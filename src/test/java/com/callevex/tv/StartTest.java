@@ -109,7 +109,7 @@ public class StartTest extends AppTest {
         assertEquals(1, rows.get(0).getChannels().size());
         List<Country> radio = Main.buildRows(data, "r");
         assertEquals(Arrays.asList("B", "C", "D"), Arrays.asList(radio.get(0).getName(), radio.get(1).getName(), radio.get(2).getName()));
-        assertEquals(9, radio.get(2).getCategories().get(0).getPosition());
+        assertEquals(9, radio.get(2).getCategories().get(0).getCategoryId());
     }
 
     private static String channel(int country, String type, String status) {

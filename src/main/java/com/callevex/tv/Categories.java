@@ -51,7 +51,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
     private List<Country2> countries = new ArrayList<>();
     private List<String> countryNames = new ArrayList<>();
     private RecyclerView channelList, categoryList;
-    private ConfigManager adManager;
+    private ConfigManager configManager;
     private TextView msgText;
     private RefreshReceiver receiver;
     private ChannelAdapter channelAdapter;
@@ -63,7 +63,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
      */
     private int countryId = -1, categoryId = 0;
     private StreamItem selectedCategory;
-    private AdManager banner;
+    private AdManager adManager;
     private Activity activity = this;
 
     @Override
@@ -138,7 +138,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
         super.onResume();
         AppDialogs.checkForUpdate(this);
         AppDialogs.showPendingMessage(this);
-        Utils.updateRadioPlayer(this, adManager, null);
+        Utils.updateRadioPlayer(this, configManager, null);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
                                                     String p = "user_id=" + PlayerPrefs.getUserId(Categories.this) +
                                                             "&ch_id=" + channel.getId() + "&ch_title=" + URLEncoder.encode(channel.getTitle(), "utf-8") +
                                                             "&quality=" + URLEncoder.encode(selected, "utf-8") + "&message=" + msg;
-                                                    Utils.requestMessage(Categories.this, adManager, p);
+                                                    Utils.requestMessage(Categories.this, configManager, p);
                                                 } else {
                                                     Toast.makeText(Categories.this, getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
                                                 }
@@ -445,10 +445,10 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
                                                 switch (channel.getType()) {
                                                     case "t":
                                                     case "v":
-                                                        Utils.resolvePlayerAndPlay(activity, banner, adManager, channel, index, 0);
+                                                        Utils.resolvePlayerAndPlay(activity, adManager, configManager, channel, index, 0);
                                                         break;
                                                     case "r":
-                                                        Utils.startRadioPlayback(activity, banner, adManager, channel, index);
+                                                        Utils.startRadioPlayback(activity, adManager, configManager, channel, index);
                                                         break;
                                                 }
                                             }
@@ -466,10 +466,10 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
                                 switch (channel.getType()) {
                                     case "t":
                                     case "v":
-                                        Utils.resolvePlayerAndPlay(activity, banner, adManager, channel, 0, 0);
+                                        Utils.resolvePlayerAndPlay(activity, adManager, configManager, channel, 0, 0);
                                         break;
                                     case "r":
-                                        Utils.startRadioPlayback(activity, banner, adManager, channel, 0);
+                                        Utils.startRadioPlayback(activity, adManager, configManager, channel, 0);
                                         break;
                                 }
                             }
@@ -500,7 +500,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
         super.onCreate(savedInstanceState);
 
         AppSetup.init();
-        adManager = new ConfigManager(this);
+        configManager = new ConfigManager(this);
 
         selectedCategory = (StreamItem) getIntent().getSerializableExtra("EXTRA_OBJC");
         type = getIntent().getStringExtra("type");
@@ -527,8 +527,8 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
 
         msgText = findViewById(R.id.tv_msg);
 
-        banner = new AdManager(this);
-        banner.showBanner((RelativeLayout) findViewById(R.id.meView));
+        adManager = new AdManager(this);
+        adManager.showBanner((RelativeLayout) findViewById(R.id.meView));
 
         categoryList = findViewById(R.id.category);
         channelList = findViewById(R.id.channel);
@@ -569,7 +569,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Utils.updateRadioPlayer(Categories.this, adManager, null);
+            Utils.updateRadioPlayer(Categories.this, configManager, null);
         }
     }
 }

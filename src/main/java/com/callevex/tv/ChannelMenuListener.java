@@ -89,7 +89,7 @@ class ChannelMenuListener implements DialogInterface.OnClickListener {
                                     if (Utils.isConnectedWithoutVpn(countries.activity)) {
                                         String requestParams = "user_id=" + PlayerPrefs.getUserId(countries.activity) + "&ch_id=" + channel.getId()
                                                 + "&ch_title=" + URLEncoder.encode(channel.getTitle(), "utf-8") + "&quality=" + URLEncoder.encode(quality, "utf-8") + "&message=" + message;
-                                        Utils.requestMessage(countries.activity, countries.adHelper, requestParams);
+                                        Utils.requestMessage(countries.activity, countries.configManager, requestParams);
                                     } else {
                                         Toast.makeText(countries.activity, countries.getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
                                     }

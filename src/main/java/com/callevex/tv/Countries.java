@@ -49,7 +49,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
     private List<StreamItem> categories = new ArrayList<>();
     private List<String> categoryNames = new ArrayList<>();
     private TextView emptyView;
-    ConfigManager adHelper;
+    ConfigManager configManager;
     private RefreshReceiver refreshReceiver;
     private AdManager adManager;
     Activity activity = this;
@@ -72,7 +72,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppSetup.init();
-        adHelper = new ConfigManager(this);
+        configManager = new ConfigManager(this);
         // Requires the "EXTRA_OBJC" extra; if it is missing, country is null and the next line
         // throws.
         this.country = ((Country) getIntent().getSerializableExtra("EXTRA_OBJC"));
@@ -189,7 +189,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         super.onResume();
         AppDialogs.checkForUpdate(this);
         AppDialogs.showPendingMessage(this);
-        Utils.updateRadioPlayer(activity, adHelper, null);
+        Utils.updateRadioPlayer(activity, configManager, null);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Utils.updateRadioPlayer(activity, adHelper, null);
+            Utils.updateRadioPlayer(activity, configManager, null);
         }
     }
 
@@ -461,13 +461,13 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (channel.getType()) {
                                             case "t":
-                                                Utils.resolvePlayerAndPlay(activity, adManager, adHelper, channel, which, 0);
+                                                Utils.resolvePlayerAndPlay(activity, adManager, configManager, channel, which, 0);
                                                 break;
                                             case "v":
-                                                Utils.resolvePlayerAndPlay(activity, adManager, adHelper, channel, which, 0);
+                                                Utils.resolvePlayerAndPlay(activity, adManager, configManager, channel, which, 0);
                                                 break;
                                             case "r":
-                                                Utils.startRadioPlayback(activity, adManager, adHelper, channel, which);
+                                                Utils.startRadioPlayback(activity, adManager, configManager, channel, which);
                                                 break;
                                         }
                                     }
@@ -479,13 +479,13 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                             } else {
                                 switch (channel.getType()) {
                                     case "t":
-                                        Utils.resolvePlayerAndPlay(activity, adManager, adHelper, channel, 0, 0);
+                                        Utils.resolvePlayerAndPlay(activity, adManager, configManager, channel, 0, 0);
                                         break;
                                     case "v":
-                                        Utils.resolvePlayerAndPlay(activity, adManager, adHelper, channel, 0, 0);
+                                        Utils.resolvePlayerAndPlay(activity, adManager, configManager, channel, 0, 0);
                                         break;
                                     case "r":
-                                        Utils.startRadioPlayback(activity, adManager, adHelper, channel, 0);
+                                        Utils.startRadioPlayback(activity, adManager, configManager, channel, 0);
                                         break;
                                 }
                             }

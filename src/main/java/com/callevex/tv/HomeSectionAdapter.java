@@ -48,19 +48,19 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Activity activity;
     private ArrayList<Country> sections;
     private String type;
-    private ConfigManager requestTask;
+    private ConfigManager configManager;
     private AdManager adManager;
 
     /**
      * The type string is forwarded unchanged as the "type" extra to every screen this adapter
-     * opens. Both ad helpers are bound to the given activity.
+     * opens. The ad manager and the config manager are bound to the given activity.
      */
     HomeSectionAdapter(Activity activity, ArrayList<Country> sections, String type) {
         this.sections = sections;
         this.activity = activity;
         this.type = type;
         adManager = new AdManager(activity);
-        requestTask = new ConfigManager(this.activity);
+        configManager = new ConfigManager(this.activity);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                                                 String parameters = "user_id=" + PlayerPrefs.getUserId(activity) +
                                                                                         "&ch_id=" + obj.getId() + "&ch_title=" + URLEncoder.encode(obj.getTitle(), "utf-8") +
                                                                                         "&quality=" + URLEncoder.encode(quality, "utf-8") + "&message=" + URLMESSAGE;
-                                                                                Utils.requestMessage(activity, requestTask, parameters);
+                                                                                Utils.requestMessage(activity, configManager, parameters);
                                                                             } else {
                                                                                 Toast.makeText(activity, activity.getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
                                                                             }
@@ -284,10 +284,10 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                 switch (obj.getType()) {
                                                     case "t":
                                                     case "v":
-                                                        Utils.resolvePlayerAndPlay(activity, adManager, requestTask, obj, which, finalIsTrue);
+                                                        Utils.resolvePlayerAndPlay(activity, adManager, configManager, obj, which, finalIsTrue);
                                                         break;
                                                     case "r":
-                                                        Utils.startRadioPlayback(activity, adManager, requestTask, obj, which);
+                                                        Utils.startRadioPlayback(activity, adManager, configManager, obj, which);
                                                         break;
                                                 }
                                             }
@@ -299,10 +299,10 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         switch (obj.getType()) {
                                             case "t":
                                             case "v":
-                                                Utils.resolvePlayerAndPlay(activity, adManager, requestTask, obj, 0, finalIsTrue);
+                                                Utils.resolvePlayerAndPlay(activity, adManager, configManager, obj, 0, finalIsTrue);
                                                 break;
                                             case "r":
-                                                Utils.startRadioPlayback(activity, adManager, requestTask, obj, 0);
+                                                Utils.startRadioPlayback(activity, adManager, configManager, obj, 0);
                                                 break;
                                         }
                                     }

@@ -47,9 +47,9 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
     private RecyclerView channelList;
     private TabLayout tabLayout;
 
-    private AdManager meViewController;
+    private AdManager adManager;
 
-    private ConfigManager adHelper;
+    private ConfigManager configManager;
 
     private List<StreamItem> categories = new ArrayList<>();
     private List<String> categoryNames = new ArrayList<>();
@@ -83,7 +83,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
         // PlayerPrefs.prepareActivity runs before setContentView.
         PlayerPrefs.applyTheme(this);
         AppSetup.init();
-        adHelper = new ConfigManager(this);
+        configManager = new ConfigManager(this);
         setContentView(R.layout.activity_main_s);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -95,9 +95,9 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
             // arrow and the system back button animate the same way.
             overridePendingTransition(R.anim.fadeout2, R.anim.fadein2);
         });
-        meViewController = new AdManager(this);
+        adManager = new AdManager(this);
 
-        meViewController.showBanner((RelativeLayout) findViewById(R.id.meView));
+        adManager.showBanner((RelativeLayout) findViewById(R.id.meView));
 
         channelList = findViewById(R.id.channel);
         channelAdapter = new ChannelAdapter(this, channels);
@@ -268,7 +268,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
         AppDialogs.showPendingMessage(this);
         // The radio player state is refreshed on resume, because broadcasts sent while the
         // activity was stopped were not received.
-        Utils.updateRadioPlayer(activity, adHelper, null);
+        Utils.updateRadioPlayer(activity, configManager, null);
     }
 
     @Override
@@ -294,8 +294,8 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
         @Override
         public void onReceive(Context context, Intent intent) {
             // Each My2.broadcastAction broadcast refreshes the radio player UI using this
-            // activity's context and ad helper.
-            Utils.updateRadioPlayer(activity, adHelper, null);
+            // activity's context and config manager.
+            Utils.updateRadioPlayer(activity, configManager, null);
         }
     }
 
@@ -551,7 +551,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                                     + "&ch_title=" + URLEncoder.encode(channel.getTitle(), "utf-8")
                                                                     + "&quality=" + URLEncoder.encode(quality, "utf-8")
                                                                     + "&message=" + messageText;
-                                                            Utils.requestMessage(activity, adHelper, myData);
+                                                            Utils.requestMessage(activity, configManager, myData);
                                                         } else {
                                                             Toast.makeText(activity, getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
                                                         }
@@ -621,7 +621,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                         switch (channel.getType()) {
                                             case "t":
                                             case "v":
-                                                Utils.resolvePlayerAndPlay(activity, meViewController, adHelper, channel, which, 0);
+                                                Utils.resolvePlayerAndPlay(activity, adManager, configManager, channel, which, 0);
 
                                                 break;
 
@@ -637,7 +637,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                                 }
 
-                                                Utils.startRadioPlayback(activity, meViewController, adHelper, channel, which);
+                                                Utils.startRadioPlayback(activity, adManager, configManager, channel, which);
                                                 break;
 
                                         }
@@ -657,7 +657,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                 switch (channel.getType()) {
                                     case "t":
                                     case "v":
-                                        Utils.resolvePlayerAndPlay(activity, meViewController, adHelper, channel, 0, 0);
+                                        Utils.resolvePlayerAndPlay(activity, adManager, configManager, channel, 0, 0);
                                         break;
 
                                     case "r":
@@ -666,7 +666,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                             imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                                         }
-                                        Utils.startRadioPlayback(activity, meViewController, adHelper, channel, 0);
+                                        Utils.startRadioPlayback(activity, adManager, configManager, channel, 0);
                                         break;
                                 }
 

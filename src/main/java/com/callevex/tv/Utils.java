@@ -156,7 +156,7 @@ public class Utils {
         TamperGuard.exitIfTampered(context);
     }
 
-    static void updateRadioPlayer(final Activity activity, final ConfigManager adHelper, Channel channel) {
+    static void updateRadioPlayer(final Activity activity, final ConfigManager configManager, Channel channel) {
         final View radioPlayer = activity.findViewById(R.id.radio_player2);
         ImageView imageView = activity.findViewById(R.id.rp_logo);
         TextView title = activity.findViewById(R.id.rp_title);
@@ -170,7 +170,7 @@ public class Utils {
 
         if (channel != null) {
             RequestCreator requestCreator = Picasso.with(activity)
-                    .load(adHelper.getBaseUrl(true) + channel.getLogo());
+                    .load(configManager.getBaseUrl(true) + channel.getLogo());
             requestCreator
                     .placeholder(R.drawable.icon)
                     .error(R.drawable.icon)
@@ -313,7 +313,7 @@ public class Utils {
         }
     }
 
-    static void startRadioPlayback(Activity activity, AdManager adManager, ConfigManager adHelper, Channel appChannel, int i) {
+    static void startRadioPlayback(Activity activity, AdManager adManager, ConfigManager configManager, Channel appChannel, int i) {
         // Playback starts inside the ad callback, so the service only starts after
         // showInterstitial hands control back.
         adManager.setCallback(() -> {
@@ -322,20 +322,20 @@ public class Utils {
             svc.putExtra("quality", i);
             svc.putExtra("type", 0);
             activity.startService(svc);
-            updateRadioPlayer(activity, adHelper, appChannel);
+            updateRadioPlayer(activity, configManager, appChannel);
         });
         adManager.showInterstitial();
     }
 
-    static void resolvePlayerAndPlay(Activity activity, AdManager adManager, ConfigManager adHelper, Channel appChannel, int position, int tag) {
+    static void resolvePlayerAndPlay(Activity activity, AdManager adManager, ConfigManager configManager, Channel appChannel, int position, int tag) {
         // The default-player setting is read when the callback runs, not when the callback is
         // registered. A value of 0 means ask the user, 1 means the built-in player, and other
         // values are checked against what the channel supports.
         adManager.setCallback(() -> {
             if (PlayerPrefs.getPlayerPref(activity) == 0) {
-                showPlayerChooser(activity, adHelper, appChannel, position, tag);
+                showPlayerChooser(activity, configManager, appChannel, position, tag);
             } else if (PlayerPrefs.getPlayerPref(activity) == 1) {
-                PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
+                PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
             } else {
                 try {
                     JSONArray jsonArray = new JSONArray(appChannel.getPlayer());
@@ -345,25 +345,25 @@ public class Utils {
                         // means that player is offered for this channel; anything else falls back
                         // to player 1.
                         if (PlayerPrefs.getPlayerPref(activity) == 2 && jsonArray.get(1).equals(1)) {
-                            PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, PlayerPrefs.getPlayerPref(activity), tag);
+                            PlayerLauncher.startPlayback(activity, configManager, appChannel, position, PlayerPrefs.getPlayerPref(activity), tag);
                         } else if (PlayerPrefs.getPlayerPref(activity) == 3 && jsonArray.get(2).equals(1)) {
-                            PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, PlayerPrefs.getPlayerPref(activity), tag);
+                            PlayerLauncher.startPlayback(activity, configManager, appChannel, position, PlayerPrefs.getPlayerPref(activity), tag);
                         } else {
-                            PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
+                            PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
                         }
                     } else {
-                        PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
+                        PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
+                    PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
                 }
             }
         });
         adManager.showInterstitial();
     }
 
-    private static void showPlayerChooser(Activity activity, ConfigManager adHelper, Channel appChannel, int position, int tag) {
+    private static void showPlayerChooser(Activity activity, ConfigManager configManager, Channel appChannel, int position, int tag) {
         try {
             final JSONArray jsonArray = new JSONArray(appChannel.getPlayer());
             if (jsonArray.length() > 0) {
@@ -403,18 +403,18 @@ public class Utils {
                         // Uses the clicked option's player id. The outer position is still passed
                         // as the quality index, which is why the grid's own position has a
                         // different name.
-                        PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, options.get(position1).getPlayerId(), tag);
+                        PlayerLauncher.startPlayback(activity, configManager, appChannel, position, options.get(position1).getPlayerId(), tag);
                         dialog.dismiss();
                     });
                 } else {
-                    PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
+                    PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
                 }
             } else {
-                PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
+                PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            PlayerLauncher.startPlayback(activity, adHelper, appChannel, position, 1, tag);
+            PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
         }
     }
 
@@ -452,14 +452,14 @@ public class Utils {
     }
 
 
-    public static void requestMessage(final Activity activity, ConfigManager adHelper, String message) {
+    public static void requestMessage(final Activity activity, ConfigManager configManager, String message) {
         final ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setMessage("Please wait....");
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        Request<String> request = new StringRequest(Request.Method.GET, adHelper.getUrl(3) + message, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.GET, configManager.getUrl(3) + message, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The dialog may already be gone if the activity closed, so it is dismissed only

@@ -133,10 +133,10 @@ JNIEXPORT jstring JNICALL Java_com_callevex_tv_Utils_ss(JNIEnv *env, jclass cls,
     return (*env)->NewStringUTF(env, key >= 1 && key <= 5 ? PATHS[key] : "");
 }
 
-JNIEXPORT jstring JNICALL Java_com_callevex_tv_Utils_getStmAuth(JNIEnv *env, jclass cls, jstring a, jstring b, jstring c, jstring d, jstring e) {
-    return sign(env, stm, a, b, c, d, e);
+JNIEXPORT jstring JNICALL Java_com_callevex_tv_Utils_getStmAuth(JNIEnv *env, jclass cls, jstring link, jstring key, jstring ip, jstring minutes, jstring time) {
+    return sign(env, stm, link, key, ip, minutes, time);
 }
 
-JNIEXPORT jstring JNICALL Java_com_callevex_tv_Utils_getWithWmsAuth(JNIEnv *env, jclass cls, jstring a, jstring b, jstring c, jstring d, jstring e) {
-    return sign(env, wms, a, b, c, d, e);
+JNIEXPORT jstring JNICALL Java_com_callevex_tv_Utils_getWithWmsAuth(JNIEnv *env, jclass cls, jstring link, jstring key, jstring ip, jstring minutes, jstring time) {
+    return sign(env, wms, link, key, ip, minutes, time);
 }

@@ -124,10 +124,7 @@ public class Channel implements Serializable {
         this.views = views;
     }
 
-    /**
-     * Only this setter is spelled with a lowercase "id". Any caller must use this exact name.
-     */
-    public void setid(int id) {
+    public void setId(int id) {
         this.id = id;
     }
 

@@ -40,9 +40,9 @@ import org.json.JSONObject;
  * screen.
  */
 public class Countries extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
-    private RecyclerView channelView, categoryView;
+    private RecyclerView channelView, countryView;
     ChannelAdapter channelAdapter;
-    private ContentAdapter categoryAdapter;
+    private ContentAdapter countryAdapter;
     private String channelType;
     private List<Channel> channels = new ArrayList<>();
     private List<Country2> countries = new ArrayList<>();
@@ -77,7 +77,6 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         // throws.
         this.country = ((Country) getIntent().getSerializableExtra("EXTRA_OBJC"));
         this.countryId = this.country.getId();
-        String name = "~" + this.country.getName();
         this.channelType = getIntent().getStringExtra("type");
         PlayerPrefs.applyTheme(this);
         setContentView(R.layout.activity_cetegories);
@@ -94,7 +93,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         });
         adManager = new AdManager(this);
         adManager.showBanner((RelativeLayout) findViewById(R.id.meView));
-        categoryView = findViewById(R.id.category);
+        countryView = findViewById(R.id.category);
         channelView = findViewById(R.id.channel);
         emptyView = findViewById(R.id.tv_msg);
         // loadCountries must run before loadChannels because it creates channelAdapter, which
@@ -103,7 +102,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         loadChannels();
         // This passes the country id, not a list index, matching how the click handler marks the
         // selection.
-        categoryAdapter.setSelectedPosition(countryId);
+        countryAdapter.setSelectedPosition(countryId);
         Spinner spinnerQ = findViewById(R.id.spinnerQ);
         spinnerQ.setOnItemSelectedListener(this);
         // Quality Filter spinner
@@ -146,7 +145,6 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                 categoryId = -1;
             } else if (position > 0) {
                 categoryId = categories.get(position - 1).getCategoryId();
-                String string = "~" + categories.get(position - 1).getName();
             }
             loadChannels();
         } else if (spinner.getId() == (R.id.spinnerQ)) {
@@ -232,41 +230,36 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         } else {
             linearLayoutManager.setOrientation(1);
         }
-        categoryAdapter = new ContentAdapter(this, countries);
-        categoryView.setLayoutManager(linearLayoutManager);
+        countryAdapter = new ContentAdapter(this, countries);
+        countryView.setLayoutManager(linearLayoutManager);
         channelAdapter = new ChannelAdapter(this, channels);
         channelView.setAdapter(channelAdapter);
-        categoryView.setHasFixedSize(true);
-        categoryView.setAdapter(categoryAdapter);
+        countryView.setHasFixedSize(true);
+        countryView.setAdapter(countryAdapter);
         countries.clear();
         try {
             JSONArray jsonArray = PlayerPrefs.getCachedData(this).getJSONArray("country");
-            int key = -1;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
-                int categoryId = jsonObj.getInt("id");
+                int id = jsonObj.getInt("id");
                 // Scrolls the country row so the country passed in is visible.
-                if (categoryId == countryId) {
-                    categoryView.scrollToPosition(i);
+                if (id == countryId) {
+                    countryView.scrollToPosition(i);
                 }
-                // key always equals i, the row index in the list.
-                key = key + 1;
-                Country2 cat = new Country2(key, jsonObj.getInt("id"), jsonObj.getString("title"), jsonObj.optString("logo"), ContentAdapter.TYPE_SERIES);
-                countries.add(cat);
+                countries.add(new Country2(i, id, jsonObj.getString("title"), jsonObj.optString("logo"), ContentAdapter.TYPE_SERIES));
             }
-            categoryAdapter.notifyDataSetChanged();
+            countryAdapter.notifyDataSetChanged();
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        categoryAdapter.setClickListener((view, favItem, position) -> {
+        countryAdapter.setClickListener((view, favItem, position) -> {
             Country2 country1 = countries.get(position);
             if (country1 != null) {
                 // Marks the selection by country id to match onCreate, not by the clicked
                 // position.
-                categoryAdapter.setSelectedPosition(country1.getId());
+                countryAdapter.setSelectedPosition(country1.getId());
                 countryId = country1.getId();
-                String mGenre = "~" + country1.getName();
                 loadChannels();// Load channels on country click
                 channelAdapter.notifyDataSetChanged();
             }
@@ -293,7 +286,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
             JSONArray jsonArray = PlayerPrefs.getCachedData(this).getJSONArray("channels");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
-                String smartSystemOutputNumberRefer = jsonObj.getString("tag");
+                String tag = jsonObj.getString("tag");
                 int counId = jsonObj.getInt("cou_id");
 
                 // The two branches differ only in the extra tag.contains(qualityFilter) test. A
@@ -345,7 +338,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                 } else {
                     if (counId == countryId) {
                         if (jsonObj.getString("type").equals(channelType)) {
-                            if (smartSystemOutputNumberRefer.contains(qualityFilter)) {
+                            if (tag.contains(qualityFilter)) {
                                 if (jsonObj.getString("status").equals("yes")) {
                                     StreamItem category = new StreamItem(0, jsonObj.getInt("cat_id"), jsonObj.getString("cat_title"), "", "");
                                     if (!containsCategory(categories, category)) {
@@ -417,16 +410,15 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
             e.printStackTrace();
 
         }
-        channelAdapter.setLongClickListener((view, favItem, position) -> {
-            Channel bean = favItem;
-            if (bean != null) {
+        channelAdapter.setLongClickListener((view, channel, position) -> {
+            if (channel != null) {
                 CharSequence[] dialogList = {
-                        Favorites.getFavoriteLabel(activity, bean),
+                        Favorites.getFavoriteLabel(activity, channel),
                         "Report"
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setTitle(bean.getTitle())
-                        .setItems(dialogList, new ChannelMenuListener(this, bean));
+                builder.setTitle(channel.getTitle())
+                        .setItems(dialogList, new ChannelMenuListener(this, channel));
                 builder.setNegativeButton("Cancel", new EmptyClickListener(this));
                 AlertDialog dialog1 = builder.create();
                 dialog1.show();
@@ -434,8 +426,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         });
         channelAdapter.setClickListener(new ChannelAdapter.ChannelClickListener() {
             @Override
-            public void onItemClick(View view, Channel favItem, int position) {
-                Channel channel = favItem;
+            public void onItemClick(View view, Channel channel, int position) {
                 if (channel != null) {
                     Utils.refreshBackgroundState(activity);
                     boolean isOnline = Utils.isConnectedWithoutVpn(activity);
@@ -449,11 +440,11 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                             array = new JSONArray(channel.getQuality());
                             if (array.length() > 1
                             ) {
-                                ArrayList listdata = new ArrayList();
+                                ArrayList<String> listdata = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     listdata.add((String) array.get(i));
                                 }
-                                CharSequence[] dialogList = (CharSequence[]) listdata.toArray(new CharSequence[listdata.size()]);
+                                CharSequence[] dialogList = listdata.toArray(new CharSequence[listdata.size()]);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                 builder.setTitle("Multiple Link Available");
                                 builder.setItems(dialogList, new DialogInterface.OnClickListener() {

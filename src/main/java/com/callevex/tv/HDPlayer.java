@@ -139,7 +139,7 @@ public class HDPlayer extends AppCompatActivity implements PlayerListener {
     }
 
     @Override
-    public void onPause2() {
+    public void onPaused() {
     }
 
     @Override
@@ -147,7 +147,7 @@ public class HDPlayer extends AppCompatActivity implements PlayerListener {
     }
 
     @Override
-    public void onStop2() {
+    public void onStopped() {
     }
 
     @Override

@@ -100,7 +100,7 @@ public class HDPlayerService extends Service implements PlayerListener {
     }
 
     @Override
-    public void onPause2() {
+    public void onPaused() {
     }
 
     @Override
@@ -108,7 +108,7 @@ public class HDPlayerService extends Service implements PlayerListener {
     }
 
     @Override
-    public void onStop2() {
+    public void onStopped() {
     }
 
     @Override

@@ -127,9 +127,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 channelholder.recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
                 channelholder.recyclerView.setAdapter(adapter);
 
-                // This flag is passed to resolvePlayerAndPlay. It stays 1 for TYPE_CHANNEL rows
+                // This stream type is passed to resolvePlayerAndPlay. It stays 1 for TYPE_CHANNEL rows
                 // and drops to 0 for every other row that reaches this branch.
-                int isTrue = 1;
+                int streamType = 1;
 
                 // TYPE_CHANNEL rows hide their header, so they get no "more" button handler and no
                 // long-press menu.
@@ -253,11 +253,11 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     });
                     // Reached only for rows with a header, marking them for resolvePlayerAndPlay.
-                    isTrue = 0;
+                    streamType = 0;
                 }
                 // A copy is needed because the lambda below can capture only an effectively final
                 // local.
-                final int finalIsTrue = isTrue;
+                final int finalStreamType = streamType;
                 adapter.setClickListener(new ChannelAdapter.ChannelClickListener() {
                     @Override
                     public void onItemClick(View view, Channel obj, int pos) {
@@ -284,7 +284,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                 switch (obj.getType()) {
                                                     case "t":
                                                     case "v":
-                                                        Utils.resolvePlayerAndPlay(activity, adManager, configManager, obj, which, finalIsTrue);
+                                                        Utils.resolvePlayerAndPlay(activity, adManager, configManager, obj, which, finalStreamType);
                                                         break;
                                                     case "r":
                                                         Utils.startRadioPlayback(activity, adManager, configManager, obj, which);
@@ -299,7 +299,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         switch (obj.getType()) {
                                             case "t":
                                             case "v":
-                                                Utils.resolvePlayerAndPlay(activity, adManager, configManager, obj, 0, finalIsTrue);
+                                                Utils.resolvePlayerAndPlay(activity, adManager, configManager, obj, 0, finalStreamType);
                                                 break;
                                             case "r":
                                                 Utils.startRadioPlayback(activity, adManager, configManager, obj, 0);

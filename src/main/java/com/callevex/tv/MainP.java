@@ -68,7 +68,7 @@ public class MainP extends AppCompatActivity implements PlayerListener {
     }
 
     @Override
-    public void onPause2() {
+    public void onPaused() {
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MainP extends AppCompatActivity implements PlayerListener {
     }
 
     @Override
-    public void onStop2() {
+    public void onStopped() {
     }
 
     @Override

@@ -116,21 +116,21 @@ public class My2 extends Service implements PlayerListener {
                             link = responseObject.getString("link");
                             String userAgent = responseObject.getString("ua");
                             String referer = responseObject.getString("ref");
-                            Map<String, String> cookies = new HashMap<>();
-                            if (!TextUtils.isEmpty(userAgent)) cookies.put("user-agent", userAgent);
-                            if (!TextUtils.isEmpty(referer)) cookies.put("referer", referer);
+                            Map<String, String> headers = new HashMap<>();
+                            if (!TextUtils.isEmpty(userAgent)) headers.put("user-agent", userAgent);
+                            if (!TextUtils.isEmpty(referer)) headers.put("referer", referer);
                             // Extra request headers arrive as Base64-encoded JSON
-                            String headersDecode = responseObject.getString("h");
+                            String encodedHeaders = responseObject.getString("h");
                             // If "h" does not decode to a JSON object, the JSONObject constructor
                             // throws and the catch stops the service.
-                            String headersString = new String(Base64.decode(ConfigUtils.stripPrefix(headersDecode), Base64.NO_WRAP));
+                            String headersString = new String(Base64.decode(ConfigUtils.stripPrefix(encodedHeaders), Base64.NO_WRAP));
                             JSONObject headersObject = new JSONObject(headersString);
-                            Iterator<String> iterator1 = headersObject.keys();
-                            while (iterator1.hasNext()) {
-                                String key = iterator1.next();
+                            Iterator<String> keys = headersObject.keys();
+                            while (keys.hasNext()) {
+                                String key = keys.next();
                                 // Keys from "h" are added after user-agent and referer, so a key
                                 // with the same name replaces them.
-                                cookies.put(key, headersObject.getString(key));
+                                headers.put(key, headersObject.getString(key));
                             }
                             // The server may send the literal text "null", so it is treated the
                             // same as an empty link.
@@ -138,7 +138,7 @@ public class My2 extends Service implements PlayerListener {
                                 stopSelf();
                                 Toast.makeText(getApplicationContext(),getString(R.string.no_data_found_tap),Toast.LENGTH_LONG).show();
                             } else
-                            player.setSource(Uri.parse(link), userAgent, cookies);
+                            player.setSource(Uri.parse(link), userAgent, headers);
                         } else {
                             stopSelf();
                             Toast.makeText(getApplicationContext(),getString(R.string.no_data_found_tap),Toast.LENGTH_LONG).show();
@@ -213,10 +213,10 @@ public class My2 extends Service implements PlayerListener {
             // The "record" action comes from the pending intent built in onCreate, which onReady
             // adds to the notification.
             if (intent.getAction() != null && intent.getAction().equals("record")) {
-                Intent intent1 = new Intent(getApplicationContext(), MyService3.class);
-                intent1.putExtra("data", currentChannel);
-                intent1.putExtra("link", link);
-                startService(intent1);
+                Intent recorderIntent = new Intent(getApplicationContext(), MyService3.class);
+                recorderIntent.putExtra("data", currentChannel);
+                recorderIntent.putExtra("link", link);
+                startService(recorderIntent);
                 sendStopBroadcast();
             } else {
                 try {

@@ -119,18 +119,18 @@ public class PlayerLauncher {
                         Toast.makeText(activity, R.string.no_data_found, Toast.LENGTH_LONG).show();
                         return;
                       }
-                      String requestUrl1 = tokens.get(0).toString();
+                      String requestType = tokens.get(0).toString();
 
-                      String params1Prefix =
+                      String requestHeaders =
                           new String(Base64.decode(ConfigUtils.stripPrefix(tokens.get(1).toString()), Base64.NO_WRAP));
 
-                      String requestUrl2 = tokens.get(2).toString();
+                      String requestMethod = tokens.get(2).toString();
 
-                      String params2Prefix =
+                      String requestParams =
                           new String(Base64.decode(ConfigUtils.stripPrefix(tokens.get(3).toString()), Base64.NO_WRAP));
 
-                      String streamTokenData = new String(Base64.decode(ConfigUtils.stripPrefix(link), Base64.NO_WRAP));
-                      requestStreamUrls(requestUrl1, params1Prefix, requestUrl2, params2Prefix, streamTokenData, userAgent, referrer);
+                      String streamToken = new String(Base64.decode(ConfigUtils.stripPrefix(link), Base64.NO_WRAP));
+                      requestStreamUrls(requestType, requestHeaders, requestMethod, requestParams, streamToken, userAgent, referrer);
 
                       break;
                     }
@@ -167,17 +167,17 @@ public class PlayerLauncher {
     }
   }
 
-  private static void requestStreamUrls(String request1, String params1, String requestMethod, String params2, String streamToken,
+  private static void requestStreamUrls(String type, String headers, String requestMethod, String params, String streamToken,
                                         String userAgent, String referer) {
     if (!progressDialog.isShowing()) {
       progressDialog.show();
     }
     AppSetup.init();
     // the request URL is the first comma-separated part of the decoded stream token
-    String url1 = streamToken.split(",")[0];
-    Request<String> sr = new StringRequest(Integer.parseInt(requestMethod), url1, response -> {
+    String pageUrl = streamToken.split(",")[0];
+    Request<String> sr = new StringRequest(Integer.parseInt(requestMethod), pageUrl, response -> {
 
-      fetchStreamLink(response, request1, streamToken, userAgent, referer);
+      fetchStreamLink(response, type, streamToken, userAgent, referer);
     }, error -> {
       progressDialog.dismiss();
       Toast.makeText(activity, R.string.conn_error, Toast.LENGTH_LONG).show();
@@ -185,7 +185,7 @@ public class PlayerLauncher {
       @Override protected Map<String, String> getParams() {
         Map<String, String> mStringMap = new HashMap<String, String>();
         try {
-          JSONObject data = new JSONObject(params2);
+          JSONObject data = new JSONObject(params);
           Iterator<String> it = data.keys();
           while (it.hasNext()) {
             String key = it.next();
@@ -200,7 +200,7 @@ public class PlayerLauncher {
       @Override public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> mStringMap = new HashMap<String, String>();
         try {
-          JSONObject data = new JSONObject(params1);
+          JSONObject data = new JSONObject(headers);
           Iterator<String> it = data.keys();
           while (it.hasNext()) {
             String key = it.next();
@@ -272,15 +272,11 @@ public class PlayerLauncher {
     mFirebaseAnalytics.logEvent("select_content", bundle);
   }
 
-  private static void fetchStreamLink(final String source, String dataType, String data0, String referrer1, String ua1) {
+  private static void fetchStreamLink(final String page, String type, String streamToken, String userAgent, String referrer) {
     if (!progressDialog.isShowing()) {
       progressDialog.show();
     }
-    String url;
-    url = urlBuilder.getUrl(5);
-
-
-    Request<String> sr = new StringRequest(Request.Method.POST, url,
+    Request<String> sr = new StringRequest(Request.Method.POST, urlBuilder.getUrl(5),
         new Response.Listener<String>() {
           @Override public void onResponse(String response) {
             if (progressDialog.isShowing()) {
@@ -297,7 +293,7 @@ public class PlayerLauncher {
               e.printStackTrace();
             }
             if (!link.equals("null")) {
-              launchPlayer(link, referrer1, ua1);
+              launchPlayer(link, userAgent, referrer);
             } else {
               Toast.makeText(activity, R.string.no_data_found, Toast.LENGTH_LONG).show();
             }
@@ -314,9 +310,9 @@ public class PlayerLauncher {
 
       @Override protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("type", dataType);
-        params.put("data", source);
-        params.put("source", data0);
+        params.put("type", type);
+        params.put("data", page);
+        params.put("source", streamToken);
 
         return params;
       }
@@ -328,18 +324,18 @@ public class PlayerLauncher {
   }
 
 
-  private static void launchPlayer(String data, String referrer1, String ua1) {
+  private static void launchPlayer(String link, String userAgent, String referrer) {
     progressDialog.dismiss();
     if (playerType == 2) {
       try {
         List<String> v = new ArrayList<>();
-        if (!TextUtils.isEmpty(referrer1)) {
+        if (!TextUtils.isEmpty(userAgent)) {
           v.add("User-Agent");
-          v.add(referrer1);
+          v.add(userAgent);
         }
-        if (!TextUtils.isEmpty(ua1)) {
+        if (!TextUtils.isEmpty(referrer)) {
           v.add("Referer");
-          v.add(ua1);
+          v.add(referrer);
         }
         String[] headers = v.toArray(new String[v.size()]);
         Bundle extras = new Bundle();
@@ -351,7 +347,7 @@ public class PlayerLauncher {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.putExtras(extras);
-        intent.setData(Uri.parse(data));
+        intent.setData(Uri.parse(link));
         intent.setPackage(getPlayerPackage());
 
         activity.startActivity(intent);
@@ -362,17 +358,17 @@ public class PlayerLauncher {
     } else if (playerType == 3) {
       try {
         List<String> v = new ArrayList<>();
-        if (!TextUtils.isEmpty(referrer1)) {
+        if (!TextUtils.isEmpty(userAgent)) {
           v.add("User-Agent");
-          v.add(referrer1);
+          v.add(userAgent);
         }
-        if (!TextUtils.isEmpty(ua1)) {
+        if (!TextUtils.isEmpty(referrer)) {
           v.add("Referer");
-          v.add(ua1);
+          v.add(referrer);
         }
         String[] headers = v.toArray(new String[v.size()]);
         Bundle extras = new Bundle();
-        extras.putString("path", data);
+        extras.putString("path", link);
         extras.putCharSequence("name", channel.getTitle() + " - " + activity.getResources().getString(R.string.app_name));
         extras.putBoolean("private", true);
         extras.putStringArray("headers", headers);
@@ -390,7 +386,7 @@ public class PlayerLauncher {
         Bundle extras = new Bundle();
         extras.putString("title", channel.getTitle() + " - " + activity.getResources().getString(R.string.app_name));
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(data));
+        intent.setData(Uri.parse(link));
         intent.putExtras(extras);
         intent.setClassName(activity.getString(R.string.vlc), activity.getString(R.string.vlc2));
         activity.startActivity(intent);

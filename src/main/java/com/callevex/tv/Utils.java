@@ -289,7 +289,7 @@ public class Utils {
 
     }
 
-    static void playChannel(Activity activity, Channel appChannel, int position, int tag) {
+    static void playChannel(Activity activity, Channel appChannel, int position, int type) {
         // On TV, or when the popup player is disabled, playback goes to the full-screen activity.
         // The popup service is started only once overlay permission is already granted.
         if (isAndroidTv(activity) || !PlayerPrefs.isFloatingEnabled(activity)) {
@@ -297,7 +297,7 @@ public class Utils {
             i.setAction("stm");
             i.putExtra("data", appChannel);
             i.putExtra("quality", position);
-            i.putExtra("type", tag);
+            i.putExtra("type", type);
             activity.startActivity(i);
         } else {
             // When permission is missing, this call opens the settings screen and nothing plays.
@@ -307,7 +307,7 @@ public class Utils {
                 i.setAction("stm");
                 i.putExtra("data", appChannel);
                 i.putExtra("quality", position);
-                i.putExtra("type", tag);
+                i.putExtra("type", type);
                 activity.startService(i);
             }
         }
@@ -327,15 +327,15 @@ public class Utils {
         adManager.showInterstitial();
     }
 
-    static void resolvePlayerAndPlay(Activity activity, AdManager adManager, ConfigManager configManager, Channel appChannel, int position, int tag) {
+    static void resolvePlayerAndPlay(Activity activity, AdManager adManager, ConfigManager configManager, Channel appChannel, int position, int type) {
         // The default-player setting is read when the callback runs, not when the callback is
         // registered. A value of 0 means ask the user, 1 means the built-in player, and other
         // values are checked against what the channel supports.
         adManager.setCallback(() -> {
             if (PlayerPrefs.getPlayerPref(activity) == 0) {
-                showPlayerChooser(activity, configManager, appChannel, position, tag);
+                showPlayerChooser(activity, configManager, appChannel, position, type);
             } else if (PlayerPrefs.getPlayerPref(activity) == 1) {
-                PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
+                PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, type);
             } else {
                 try {
                     JSONArray jsonArray = new JSONArray(appChannel.getPlayer());
@@ -345,25 +345,25 @@ public class Utils {
                         // means that player is offered for this channel; anything else falls back
                         // to player 1.
                         if (PlayerPrefs.getPlayerPref(activity) == 2 && jsonArray.get(1).equals(1)) {
-                            PlayerLauncher.startPlayback(activity, configManager, appChannel, position, PlayerPrefs.getPlayerPref(activity), tag);
+                            PlayerLauncher.startPlayback(activity, configManager, appChannel, position, PlayerPrefs.getPlayerPref(activity), type);
                         } else if (PlayerPrefs.getPlayerPref(activity) == 3 && jsonArray.get(2).equals(1)) {
-                            PlayerLauncher.startPlayback(activity, configManager, appChannel, position, PlayerPrefs.getPlayerPref(activity), tag);
+                            PlayerLauncher.startPlayback(activity, configManager, appChannel, position, PlayerPrefs.getPlayerPref(activity), type);
                         } else {
-                            PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
+                            PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, type);
                         }
                     } else {
-                        PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
+                        PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, type);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
+                    PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, type);
                 }
             }
         });
         adManager.showInterstitial();
     }
 
-    private static void showPlayerChooser(Activity activity, ConfigManager configManager, Channel appChannel, int position, int tag) {
+    private static void showPlayerChooser(Activity activity, ConfigManager configManager, Channel appChannel, int position, int type) {
         try {
             final JSONArray jsonArray = new JSONArray(appChannel.getPlayer());
             if (jsonArray.length() > 0) {
@@ -403,18 +403,18 @@ public class Utils {
                         // Uses the clicked option's player id. The outer position is still passed
                         // as the quality index, which is why the grid's own position has a
                         // different name.
-                        PlayerLauncher.startPlayback(activity, configManager, appChannel, position, options.get(position1).getPlayerId(), tag);
+                        PlayerLauncher.startPlayback(activity, configManager, appChannel, position, options.get(position1).getPlayerId(), type);
                         dialog.dismiss();
                     });
                 } else {
-                    PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
+                    PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, type);
                 }
             } else {
-                PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
+                PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, type);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, tag);
+            PlayerLauncher.startPlayback(activity, configManager, appChannel, position, 1, type);
         }
     }
 
@@ -515,11 +515,11 @@ public class Utils {
         return "";
     }
 
-    public static native String getWithWmsAuth(String a, String b, String c, String d, String e);
+    public static native String getWithWmsAuth(String link, String key, String ip, String minutes, String time);
 
-    public static native String getStmAuth(String a, String b, String c, String d, String e);
+    public static native String getStmAuth(String link, String key, String ip, String minutes, String time);
 
-    public static native String ss(Context context, int i);
+    public static native String ss(Context context, int key);
 
     static {
         // The native methods above cannot be called until this library has loaded. Loading happens

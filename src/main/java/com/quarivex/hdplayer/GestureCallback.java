@@ -12,7 +12,7 @@ interface GestureCallback {
     /**
      * The percent may be negative and is not clamped. The int is the zone code, 1 or 2.
      */
-    void adjustLevel(float percent, int videoVolume);
+    void adjustLevel(float percent, int zone);
 
     void toggleControls();
 }

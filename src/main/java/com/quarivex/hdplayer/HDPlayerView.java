@@ -115,7 +115,7 @@ public class HDPlayerView extends FrameLayout implements GestureCallback, com.qu
         playPauseButton.setText(playing ? "Pause" : "Play");
         if (listener != null) {
             listener.onPlayingChanged(playing);
-            if (!playing) listener.onPause2();
+            if (!playing) listener.onPaused();
         }
     }
 

@@ -35,26 +35,26 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
 
         // Deltas are start minus current, so a finger moving right or down gives negative values.
         // Raw coordinates keep them in screen pixels.
-        float absX = e1.getRawX() - e2.getRawX();
-        float absY = e1.getRawY() - e2.getRawY();
+        float deltaX = e1.getRawX() - e2.getRawX();
+        float deltaY = e1.getRawY() - e2.getRawY();
         // The dominant axis decides: a diagonal move is either a seek or a level change, never
         // both.
-        if (Math.abs(absX) > Math.abs(absY)) {
+        if (Math.abs(deltaX) > Math.abs(deltaY)) {
             // At least 60 px of travel is required so a tap or jitter does not seek.
-            if (Math.abs(absX) > 60) {
+            if (Math.abs(deltaX) > 60) {
                 // Passes true (backwards) when the finger has moved left of where it started.
-                gestureCallback.seek(absX > 0);
+                gestureCallback.seek(deltaX > 0);
             }
         } else {
             // Same 60 px dead zone as the horizontal branch.
-            if (Math.abs(absY) > 60) {
+            if (Math.abs(deltaY) > 60) {
                 // left fifth of the screen uses level type 1, right fifth uses level type 2
                 if (e1.getX() < getScreenWidth(context) * 1.0 / 5) {
                     // Upward travel is a fraction of screen height, positive when moving up. For
                     // example, 270 px up on a 2700 px screen gives 0.1.
-                    gestureCallback.adjustLevel(absY / (getScreenHeight(context)), 1);
+                    gestureCallback.adjustLevel(deltaY / (getScreenHeight(context)), 1);
                 } else if (e1.getX() > getScreenWidth(context) * 4.0 / 5) {
-                    gestureCallback.adjustLevel(absY / (getScreenHeight(context)), 2);
+                    gestureCallback.adjustLevel(deltaY / (getScreenHeight(context)), 2);
                 }
             }
         }

@@ -19,11 +19,11 @@ public interface PlayerListener {
 
     void onPlayingChanged(boolean isPlaying);
 
-    void onPause2();
+    void onPaused();
 
     void onCompletion(HDPlayerView hdPlayerView);
 
-    void onStop2();
+    void onStopped();
 
     void onRelease(HDPlayerView hdPlayerView);
 

@@ -125,7 +125,7 @@ public class MessagingService extends FirebaseMessagingService {
         configManager = new ConfigManager(this);
     }
 
-    private void showNotification(String message, String tittle) {
+    private void showNotification(String message, String title) {
         final String channel_id = getString(R.string.notification_channel_id);
         // Seconds since the epoch, wrapped into the int range. For example, 3000000000 s %
         // 2147483647 = 852516353. Two notifications in the same second share an id, and the later
@@ -147,7 +147,7 @@ public class MessagingService extends FirebaseMessagingService {
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setGroup("com.callevex.tv.MESSAGE")
                 .setAutoCancel(false)
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentIntent(pendingIntent);

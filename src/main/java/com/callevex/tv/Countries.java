@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -223,12 +224,11 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
     private void loadCountries() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         int orientation = getResources().getConfiguration().orientation;
-        // Orientation 1 is portrait, which lays the country row out horizontally; landscape uses a
-        // vertical list.
-        if (orientation == 1) {
-            linearLayoutManager.setOrientation(0);
+        // Portrait lays the country row out horizontally; landscape uses a vertical list.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         } else {
-            linearLayoutManager.setOrientation(1);
+            linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         }
         countryAdapter = new ContentAdapter(this, countries);
         countryView.setLayoutManager(linearLayoutManager);

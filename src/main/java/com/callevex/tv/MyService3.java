@@ -1,11 +1,13 @@
 package com.callevex.tv;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Environment;
@@ -74,9 +76,8 @@ public class MyService3 extends Service {
             stopSelf();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // 0 is PackageManager.PERMISSION_GRANTED. Without permission it opens MainRC and
-                // does not stop the service.
-                if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                // Without permission it opens MainRC and does not stop the service.
+                if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     try {
                         channel = (Channel) intent.getSerializableExtra("data");
                         streamUrl = intent.getStringExtra("link");

@@ -69,7 +69,7 @@ public class PlayerPrefs {
   }
 
   public static SharedPreferences getPrefs(Context context) {
-    return context.getSharedPreferences("data", 0);
+    return context.getSharedPreferences("data", Context.MODE_PRIVATE);
   }
 
   public static void applyTheme(Activity activity) {
@@ -110,7 +110,7 @@ public class PlayerPrefs {
   }
 
   public static String getUserId(Context context) {
-    SharedPreferences preferences = context.getSharedPreferences("data", 0);
+    SharedPreferences preferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
     return preferences.getString("user_id", "null");
   }
 
@@ -119,7 +119,7 @@ public class PlayerPrefs {
   }
 
   static boolean isCacheExpired(Activity activity) {
-    SharedPreferences prefs = activity.getSharedPreferences("data", 0);
+    SharedPreferences prefs = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
     long currentTimeSeconds = System.currentTimeMillis() / 1000;
     long twoHoursAgo = currentTimeSeconds - 7200;
     long lastUpdated = prefs.getLong("u", 0);

@@ -1,6 +1,7 @@
 package com.callevex.tv.gcm;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
@@ -42,7 +43,7 @@ public class MessagingService extends FirebaseMessagingService {
      * above a separator line. Otherwise it replaces the old one and is marked unseen.
      */
     private void saveMessage(String message) {
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
         String oldMsg = sharedPreferences.getString("message", "null");
         String msgViewed = sharedPreferences.getString("message_seen", "null");
 
@@ -74,7 +75,7 @@ public class MessagingService extends FirebaseMessagingService {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.optString("status").equals("ok")) {
-                        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("data", 0);
+                        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("reg_id", token);
                         editor.putString("user_id", object.getString("user_id"));
@@ -152,9 +153,8 @@ public class MessagingService extends FirebaseMessagingService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentIntent(pendingIntent);
 
-        // "msg" is the value of Notification.CATEGORY_MESSAGE.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.setCategory("msg");
+            notificationBuilder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         }
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());

@@ -82,9 +82,8 @@ public class HdPlayer implements VideoListener, Player.EventListener {
 
     private void resetResumePosition() {
         // unset window index and unset time
-        resumeWindowIndex = -1;
-        // The same sentinel as Long.MIN_VALUE + 1, used to mean "no time set".
-        resumePosition = -9223372036854775807L;
+        resumeWindowIndex = C.INDEX_UNSET;
+        resumePosition = C.TIME_UNSET;
     }
 
     private void preparePlayer() {
@@ -97,9 +96,9 @@ public class HdPlayer implements VideoListener, Player.EventListener {
             listener.onPrepare(this);
         }
 
-        // A window index of -1 means no saved position, so the player starts from the default
+        // An unset window index means no saved position, so the player starts from the default
         // position.
-        boolean haveResumePosition = resumeWindowIndex != -1;
+        boolean haveResumePosition = resumeWindowIndex != C.INDEX_UNSET;
         if (haveResumePosition) {
             // The seek has to come before prepare so that the saved position is used when the
             // source loads; prepare then keeps that position instead of resetting it.
@@ -243,16 +242,14 @@ public class HdPlayer implements VideoListener, Player.EventListener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            // ready
-            case 3: {
+            case Player.STATE_READY: {
                 if (listener != null) {
                     listener.onReady(this);
                 }
 
                 break;
             }
-            // ended
-            case 4: {
+            case Player.STATE_ENDED: {
                 // At the end of playback the player rewinds to 0 and pauses instead of staying in
                 // the ended state.
                 player.seekTo(0L);
@@ -271,8 +268,7 @@ public class HdPlayer implements VideoListener, Player.EventListener {
     public void onPlayerError(ExoPlaybackException error) {
         String errorString = null;
         switch (error.type) {
-            // source error
-            case 0:
+            case ExoPlaybackException.TYPE_SOURCE:
                 logDebug("Error: TYPE_SOURCE: " + error.getSourceException().getMessage());
                 // The connection check runs only for non-local URIs. A local file gets the generic
                 // message.
@@ -286,8 +282,7 @@ public class HdPlayer implements VideoListener, Player.EventListener {
                     errorString = context.getString(StringIds.errors_occurred);
                 }
                 break;
-            // renderer error
-            case 1:
+            case ExoPlaybackException.TYPE_RENDERER:
                 logDebug("Error: TYPE_RENDERER: " + error.getRendererException().getMessage());
                 Exception cause = error.getRendererException();
                 // Other renderer errors leave errorString null, so no error is reported to the
@@ -311,8 +306,7 @@ public class HdPlayer implements VideoListener, Player.EventListener {
                     }
                 }
                 break;
-            // unexpected error
-            case 2:
+            case ExoPlaybackException.TYPE_UNEXPECTED:
                 logDebug("Error: TYPE_UNEXPECTED: " + error.getUnexpectedException().getMessage());
                 errorString = context.getString(StringIds.errors_occurred);
                 break;

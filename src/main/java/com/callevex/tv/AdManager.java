@@ -254,12 +254,11 @@ public class AdManager {
         String bannerP = prefs.getString("cache", "null");
         if (bannerP != null && !bannerP.equals("null")) {
             try {
-                String banp = new JSONObject(bannerP)
+                return new JSONObject(bannerP)
                         .getJSONObject("data")
                         .getJSONObject("admob")
                         .getJSONObject("banner_p")
                         .getString("id");
-                return banp;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -272,13 +271,11 @@ public class AdManager {
         String bannerP = prefs.getString("cache", "null");
         if (bannerP != null && !bannerP.equals("null")) {
             try {
-                boolean banp = false;
-                banp = new JSONObject(bannerP)
+                return new JSONObject(bannerP)
                         .getJSONObject("data")
                         .getJSONObject("admob")
                         .getJSONObject("banner_p")
                         .getString("enable").contains("1");
-                return banp;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -26,7 +26,7 @@ public class AppDialogs {
 
     /**
      * Status 1 shows the dialog every time and hides the dismiss button; other statuses depend on
-     * PlayerPrefs.shouldShowUpdate.
+     * PlayerPrefs.isUpdateDue.
      */
     private static void showUpdateDialog(final Activity activity, String msg, String btn, String btn_c, final String link, int status) {
         if (status == 1 || PlayerPrefs.isUpdateDue(activity)) {
@@ -57,8 +57,8 @@ public class AppDialogs {
                         }
 
                     });
-            // Dismissing stores the current time in seconds under "up", which AppPrefs can use to
-            // delay the next prompt.
+            // Dismissing stores the current time in seconds under "up", which
+            // PlayerPrefs.isUpdateDue uses to delay the next prompt.
             if (status != 1) {
                 builder.setNegativeButton(btn_c, new DialogInterface.OnClickListener() {
                     @Override
@@ -188,8 +188,7 @@ public class AppDialogs {
      * Reads the cached server config at data.app and decides between a blocking notice and an
      * update prompt.
      */
-    public static void checkForUpdate(Activity context) {
-        final Activity activity = context;
+    public static void checkForUpdate(Activity activity) {
         String cache = PlayerPrefs.getPrefs(activity).getString("cache", "null");
         Utils.refreshBackgroundState(activity);
         // The default "null" marks a cache that was never stored.
@@ -271,11 +270,11 @@ public class AppDialogs {
     public static void showStreamInputDialog(final Activity activity, AdManager interstitialAds) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.input_dialog_stream, null);
-        final EditText InputDialog = (EditText) dialogView.findViewById(R.id.InputLink);
-        final CheckBox advOptions = (CheckBox) dialogView.findViewById(R.id.CheckAdvance);
+        final EditText InputDialog = dialogView.findViewById(R.id.InputLink);
+        final CheckBox advOptions = dialogView.findViewById(R.id.CheckAdvance);
         final View lytAdv = dialogView.findViewById(R.id.lytAdvance);
-        final EditText InputUA = (EditText) dialogView.findViewById(R.id.InputUA);
-        final EditText InputRef = (EditText) dialogView.findViewById(R.id.InputRef);
+        final EditText InputUA = dialogView.findViewById(R.id.InputUA);
+        final EditText InputRef = dialogView.findViewById(R.id.InputRef);
         InputDialog.setText(PlayerPrefs.getStringPref(activity, "stream"));
         InputUA.setHint(System.getProperty("http.agent"));
         advOptions.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * Screen listing one type's categories and the channels of the selected category. The channels can
  * be narrowed by country and by quality, and each rebuild reads from the data returned by
- * PlayerPrefs.getData.
+ * PlayerPrefs.getCachedData.
  */
 public class Categories extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
@@ -85,7 +85,6 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
                 // list index position-1 matches spinner position, as long as countries and
                 // countryNames are kept in the same order.
                 countryId = countries.get(position - 1).getId();
-                String title = "~" + countries.get(position - 1).getName();
             }
             loadChannels();
         } else if (spinner.getId() == R.id.spinnerQ) {
@@ -507,7 +506,6 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
         // Throws if the launching intent lacks "EXTRA_OBJC". categoryId starts at the passed
         // category's id, the same key the click handler uses.
         categoryId = selectedCategory.getCategoryId();
-        String title = "~" + selectedCategory.getName();
 
         // Runs before setContentView so the theme applies to the inflated layout.
         PlayerPrefs.applyTheme(this);

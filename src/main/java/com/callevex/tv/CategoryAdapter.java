@@ -103,10 +103,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CategoryViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.title);
-            this.logoView = (ImageView) view.findViewById(R.id.logo);
-            this.indicatorView = (ImageView) view.findViewById(R.id.indicator);
-            this.cardView = (CardView) view.findViewById(R.id.card_view);
+            this.titleView = view.findViewById(R.id.title);
+            this.logoView = view.findViewById(R.id.logo);
+            this.indicatorView = view.findViewById(R.id.indicator);
+            this.cardView = view.findViewById(R.id.card_view);
             // A focused card rises to elevation 20 and scales to 1.2 over 500 ms. Losing focus
             // returns it to elevation 5 and scale 1.0.
             this.cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -126,11 +126,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private ChannelViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.title);
-            this.logoView = (ImageView) view.findViewById(R.id.logo);
-            this.favIndicatorView = (ImageView) view.findViewById(R.id.favInd);
+            this.titleView = view.findViewById(R.id.title);
+            this.logoView = view.findViewById(R.id.logo);
+            this.favIndicatorView = view.findViewById(R.id.favInd);
 
-            this.cardView = (CardView) view.findViewById(R.id.card_view);
+            this.cardView = view.findViewById(R.id.card_view);
             this.cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {

@@ -43,10 +43,10 @@ class ChannelMenuListener implements DialogInterface.OnClickListener {
             case 1:
                 LayoutInflater inflater = LayoutInflater.from(countries.activity);
                 View dialogView = inflater.inflate(R.layout.input_dialog_box, null);
-                TextView title = (TextView) dialogView.findViewById(R.id.dialogTitle);
+                TextView title = dialogView.findViewById(R.id.dialogTitle);
                 title.setText(String.format("Report to \"%s\"",channel.getTitle()));
-                TextView chQ = (TextView) dialogView.findViewById(R.id.dialogTextSp);
-                Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner);
+                TextView chQ = dialogView.findViewById(R.id.dialogTextSp);
+                Spinner spinner = dialogView.findViewById(R.id.spinner);
                 final ArrayList<String> qlist = new ArrayList<>();
                 try {
                     // Quality is stored as a JSON array string; a parse failure leaves the list
@@ -68,7 +68,7 @@ class ChannelMenuListener implements DialogInterface.OnClickListener {
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(countries.activity);
                 builder.setView(dialogView);
-                final EditText InputDialog = (EditText) dialogView.findViewById(R.id.InputDialog);
+                final EditText InputDialog = dialogView.findViewById(R.id.InputDialog);
                 builder.setCancelable(false)
                         .setPositiveButton("Send", new DialogInterface.OnClickListener() {
                             @Override

@@ -151,10 +151,10 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ContentViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.title);
-            this.logoView = (ImageView) view.findViewById(R.id.logo);
-            this.indicatorView = (ImageView) view.findViewById(R.id.indicator);
-            this.cardView = (CardView) view.findViewById(R.id.card_view);
+            this.titleView = view.findViewById(R.id.title);
+            this.logoView = view.findViewById(R.id.logo);
+            this.indicatorView = view.findViewById(R.id.indicator);
+            this.cardView = view.findViewById(R.id.card_view);
             // Focus raises the card to elevation 20 and scale 1.2 over 500 ms, and losing focus
             // reverses it to 5 and 1.0.
             this.cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {

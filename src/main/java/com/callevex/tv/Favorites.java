@@ -29,10 +29,10 @@ class Favorites {
             // Favorites are stored as one JSON array of Channel under the "favorites" key in the
             // "data" preferences file.
             Channel[] array = gson.fromJson(json, Channel[].class);
-            List<Channel> flights = Arrays.asList(array);
+            List<Channel> channels = Arrays.asList(array);
             // Arrays.asList is fixed-size, so it is copied into an ArrayList to allow add and
             // remove.
-            return new ArrayList<>(flights);
+            return new ArrayList<>(channels);
         } else {
             return null;
         }
@@ -43,13 +43,12 @@ class Favorites {
      */
     static boolean isFavorite(Context context, Channel channel) {
         List<Channel> favorites = getFavorites(context);
-        boolean istrue = false;
         if (favorites != null) {
             for (int i = 0; i < favorites.size(); i++) {
                 if (favorites.get(i).getId() == channel.getId()) return true;
             }
         }
-        return istrue;
+        return false;
     }
 
     public static String getFavoriteLabel(Context context, Channel channel) {

@@ -72,9 +72,9 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.title);
-            this.sizeView = (TextView) itemView.findViewById(R.id.size);
-            this.layoutParent = (ViewGroup) itemView.findViewById(R.id.lyt_parent);
+            this.titleView = itemView.findViewById(R.id.title);
+            this.sizeView = itemView.findViewById(R.id.size);
+            this.layoutParent = itemView.findViewById(R.id.lyt_parent);
 
         }
     }

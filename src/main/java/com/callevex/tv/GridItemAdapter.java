@@ -68,8 +68,8 @@ public class GridItemAdapter extends BaseAdapter {
         TextView titleView;
 
         GridItemHolder(View itemView) {
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            imageView = itemView.findViewById(R.id.image);
+            titleView = itemView.findViewById(R.id.title);
         }
     }
 }

@@ -80,7 +80,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        // PlayerPrefs.prepareActivity runs before setContentView.
+        // PlayerPrefs.applyTheme runs before setContentView.
         PlayerPrefs.applyTheme(this);
         AppSetup.init();
         configManager = new ConfigManager(this);
@@ -223,7 +223,6 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                 categoryId = -1;
             } else if (position > 0) {
                 categoryId = categories.get(position-1).getCategoryId();
-                String catName = "~" + categories.get(position-1).getName();
             }
             filterChannels(searchQuery);
         } else if(((Spinner) parent).getId() == R.id.spinnerCou) {
@@ -231,7 +230,6 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                 countryId = -1;
             } else if (position > 0) {
                 countryId = countries.get(position-1).getId();
-                String couName = "~" + countries.get(position-1).getName();
             }
             filterChannels(searchQuery);
         } else if(((Spinner) parent).getId() == R.id.spinnerQ) {

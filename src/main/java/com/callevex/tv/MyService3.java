@@ -139,8 +139,6 @@ public class MyService3 extends Service {
                 // bytes gives 4,096,000, well above the minimum.
                 final long availableBlocks = stat.getAvailableBlocks();
                 final long blockSize = stat.getBlockSize();
-                final String freeBytes = "SD card free" +
-                        " blocks=" + availableBlocks + ", blocksize=" + blockSize;
                 if (availableBlocks * blockSize <= minFreeBytes) {
                     ActivityVerifier.showToast(getApplicationContext(),"SD card does not have sufficient space!");
                     stopSelf();
@@ -184,7 +182,6 @@ public class MyService3 extends Service {
                         return;
                     }
                 } catch (IOException e) {
-                    String errorMessage = "IOException while createTempFile: " + e;
                     e.printStackTrace();
                     ActivityVerifier.showToast(getApplicationContext(),"SD Card Write Failed!");
                     stopSelf();

@@ -19,6 +19,6 @@ public class FirebaseMessaging {
     /** Subscribes to a topic. */
     public Task<Void> a(String topic) {
         topics.add(topic);
-        return new Task<>(true);
+        return new Task<>();
     }
 }

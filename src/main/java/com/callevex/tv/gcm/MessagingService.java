@@ -108,11 +108,6 @@ public class MessagingService extends FirebaseMessagingService {
 
         FirebaseMessaging.c().a("global")
                 .a(task -> {
-                    String msg = getString(R.string.msg_subscribed);
-                    if (!task.e()) {
-                        msg = getString(R.string.msg_subscribe_failed);
-                    }
-
                 });
     }
 
@@ -168,45 +163,37 @@ public class MessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         if (remoteMessage.c() != null) {
-            String log = "Notification Body: " + remoteMessage.c().a();
             showNotification(remoteMessage.c().a(), remoteMessage.c().b());
 
             saveMessage(remoteMessage.c().a());
         }
 
         if (remoteMessage.b().size() > 0) {
-            String log = "Data Payload: " + remoteMessage.b().toString();
-
             try {
                 // Parse or handling failures are only caught here. Nothing is shown or saved for
                 // that payload.
                 JSONObject jsonObject = new JSONObject(remoteMessage.b().toString());
                 handleData(jsonObject);
             } catch (Exception e) {
-                log = "Exception: " + e.getMessage();
             }
         }
     }
 
     /**
-     * Expects {"data": {"title", "message", "image"}}; "image" may be left out. If the title or the
+     * Expects {"data": {"title", "message"}}; an "image" is not used. If the title or the
      * message is missing, the exception skips both saving and showing.
      */
     private void handleData(JSONObject json) {
-        String log;
-        log = "push json: " + json.toString();
         try {
             JSONObject data = json.getJSONObject("data");
 
             String title = data.getString("title");
             String message = data.getString("message");
-            String image = data.optString("image");
 
             saveMessage(message);
             showNotification(message, title);
 
         } catch (Exception e) {
-            log = "Exception: " + e.getMessage();
         }
     }
 }

@@ -73,7 +73,7 @@ public class HdPlayer implements VideoListener, Player.EventListener {
         player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
         player.addVideoListener(this);
-        player.addListener((Player.EventListener) this);
+        player.addListener(this);
         // play as soon as the player is ready
         player.setPlayWhenReady(true);
         // No source is set yet at construction, so this call returns at once.

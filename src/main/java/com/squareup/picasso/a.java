@@ -9,100 +9,100 @@ import java.lang.ref.WeakReference;
 /** Represents a request being loaded. */
 abstract class a<T> {
   /** Weak reference to the target that also remembers its owning request. */
-  static class a_2<M> extends WeakReference<M> {
+  static class RequestWeakReference<M> extends WeakReference<M> {
     /**
      * Lets the request be found from its reference once the target is collected and the reference
      * is queued.
      */
-    final a a;
+    final a action;
 
-    public a_2(a action, M referent, ReferenceQueue<? super M> q) {
+    public RequestWeakReference(a action, M referent, ReferenceQueue<? super M> q) {
       super(referent, q);
-      this.a = action;
+      this.action = action;
     }
   }
 
-  final Picasso a;
-  final Request b;
-  final WeakReference<T> c;
-  final boolean d;
-  final int e;
-  final int f;
-  final int g;
-  final Drawable h;
-  final String i;
-  final Object j;
+  final Picasso picasso;
+  final Request request;
+  final WeakReference<T> target;
+  final boolean noFade;
+  final int memoryPolicy;
+  final int networkPolicy;
+  final int errorResId;
+  final Drawable errorDrawable;
+  final String key;
+  final Object tag;
 
-  boolean k;
-  boolean l;
+  boolean willReplay;
+  boolean cancelled;
 
   a(Picasso picasso, T target, Request request, int memoryPolicy,
       int networkPolicy, int errorResId, Drawable errorDrawable, String key, Object tag,
       boolean noFade) {
-    this.a = picasso;
-    this.b = request;
-    // The target is held weakly on Picasso's queue. A null target leaves c null, so j() returns
-    // null.
-    this.c =
-        target == null ? null : new a_2<T>(this, target, picasso.referenceQueue);
-    this.e = memoryPolicy;
-    this.f = networkPolicy;
-    this.d = noFade;
-    this.g = errorResId;
-    this.h = errorDrawable;
-    this.i = key;
+    this.picasso = picasso;
+    this.request = request;
+    // The target is held weakly on Picasso's queue. A null target leaves this.target null, so
+    // getTarget() returns null.
+    this.target =
+        target == null ? null : new RequestWeakReference<T>(this, target, picasso.referenceQueue);
+    this.memoryPolicy = memoryPolicy;
+    this.networkPolicy = networkPolicy;
+    this.noFade = noFade;
+    this.errorResId = errorResId;
+    this.errorDrawable = errorDrawable;
+    this.key = key;
     // Defaults to this request, so the tag is never null.
-    this.j = (tag != null ? tag : this);
+    this.tag = (tag != null ? tag : this);
   }
 
-  abstract void a(Bitmap result, Picasso.LoadedFrom from);
+  abstract void complete(Bitmap result, Picasso.LoadedFrom from);
 
-  abstract void b();
+  abstract void error();
 
   /**
-   * Sets the flag that k() reports. Nothing here clears it.
+   * Sets the flag that isCancelled() reports. Nothing here clears it.
    */
-  void a() {
-    l = true;
+  void cancel() {
+    cancelled = true;
   }
 
-  String c() {
-    return i;
+  String getKey() {
+    return key;
   }
 
-  Request h() {
-    return b;
+  Request getRequest() {
+    return request;
   }
 
-  T j() {
-    return c == null ? null : c.get();
+  T getTarget() {
+    return target == null ? null : target.get();
   }
 
-  Picasso.Priority g() {
-    return b.priority;
+  Picasso.Priority getPriority() {
+    return request.priority;
   }
 
-  int d() {
-    return e;
+  int getMemoryPolicy() {
+    return memoryPolicy;
   }
 
-  int e() {
-    return f;
+  int getNetworkPolicy() {
+    return networkPolicy;
   }
 
-  Object i() {
-    return j;
+  Object getTag() {
+    return tag;
   }
 
-  boolean k() {
-    return l;
+  boolean isCancelled() {
+    return cancelled;
   }
 
-  boolean l() {
-    return k;
+  boolean willReplay() {
+    return willReplay;
   }
 
-  Picasso f() {
-    return a;
+  Picasso getPicasso() {
+    return picasso;
   }
 }

@@ -9,21 +9,21 @@ import java.io.IOException;
 import java.io.InputStream;
 
 class b extends RequestHandler {
-  private final AssetManager a;
+  private final AssetManager assetManager;
 
   public b(Context context) {
-    this.a = context.getAssets();
+    this.assetManager = context.getAssets();
   }
 
   // Length of the "file:///android_asset/" prefix
-  private static final int b =
+  private static final int ASSET_PREFIX_LENGTH =
       (ContentResolver.SCHEME_FILE + ":///android_asset/").length();
 
   /**
    * Assumes canHandleRequest passed. A shorter URI would throw StringIndexOutOfBoundsException.
    */
-  static String c(Request request) {
-    return request.uri.toString().substring(b);
+  static String getFilePath(Request request) {
+    return request.uri.toString().substring(ASSET_PREFIX_LENGTH);
   }
 
   @Override public boolean canHandleRequest(Request data) {
@@ -34,7 +34,7 @@ class b extends RequestHandler {
   }
 
   @Override public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
-    InputStream stream = a.open(c(data));
+    InputStream stream = assetManager.open(getFilePath(data));
     return new RequestHandler.Result(stream, Picasso.LoadedFrom.DISK);
   }
 }

@@ -251,10 +251,10 @@ public class AdManager {
      */
     static String getBannerPlacementId(Context context) {
         SharedPreferences prefs = PlayerPrefs.getPrefs(context);
-        String bannerP = prefs.getString("cache", "null");
-        if (bannerP != null && !bannerP.equals("null")) {
+        String cache = prefs.getString("cache", "null");
+        if (cache != null && !cache.equals("null")) {
             try {
-                return new JSONObject(bannerP)
+                return new JSONObject(cache)
                         .getJSONObject("data")
                         .getJSONObject("admob")
                         .getJSONObject("banner_p")
@@ -268,10 +268,10 @@ public class AdManager {
 
     static boolean isBannerEnabled(Context context) {
         SharedPreferences prefs = PlayerPrefs.getPrefs(context);
-        String bannerP = prefs.getString("cache", "null");
-        if (bannerP != null && !bannerP.equals("null")) {
+        String cache = prefs.getString("cache", "null");
+        if (cache != null && !cache.equals("null")) {
             try {
-                return new JSONObject(bannerP)
+                return new JSONObject(cache)
                         .getJSONObject("data")
                         .getJSONObject("admob")
                         .getJSONObject("banner_p")
@@ -285,10 +285,10 @@ public class AdManager {
 
     static boolean isBannerShown(Context context) {
         SharedPreferences prefs = PlayerPrefs.getPrefs(context);
-        String bannerP = prefs.getString("cache", "null");
-        if (!PlayerPrefs.isPremium(context) && bannerP != null && !bannerP.equals("null")) {
+        String cache = prefs.getString("cache", "null");
+        if (!PlayerPrefs.isPremium(context) && cache != null && !cache.equals("null")) {
             try {
-                JSONObject bannerPlacement = new JSONObject(bannerP)
+                JSONObject bannerPlacement = new JSONObject(cache)
                         .getJSONObject("data")
                         .getJSONObject("admob")
                         .getJSONObject("banner_p");

@@ -270,13 +270,13 @@ public class AppDialogs {
     public static void showStreamInputDialog(final Activity activity, AdManager interstitialAds) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.input_dialog_stream, null);
-        final EditText InputDialog = dialogView.findViewById(R.id.InputLink);
+        final EditText linkInput = dialogView.findViewById(R.id.InputLink);
         final CheckBox advOptions = dialogView.findViewById(R.id.CheckAdvance);
         final View lytAdv = dialogView.findViewById(R.id.lytAdvance);
-        final EditText InputUA = dialogView.findViewById(R.id.InputUA);
-        final EditText InputRef = dialogView.findViewById(R.id.InputRef);
-        InputDialog.setText(PlayerPrefs.getStringPref(activity, "stream"));
-        InputUA.setHint(System.getProperty("http.agent"));
+        final EditText userAgentInput = dialogView.findViewById(R.id.InputUA);
+        final EditText referrerInput = dialogView.findViewById(R.id.InputRef);
+        linkInput.setText(PlayerPrefs.getStringPref(activity, "stream"));
+        userAgentInput.setHint(System.getProperty("http.agent"));
         advOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -294,18 +294,18 @@ public class AppDialogs {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // An empty URL closes the dialog without doing anything.
-                        if (!TextUtils.isEmpty(InputDialog.getText())) {
-                            PlayerPrefs.putStringPref(activity, "stream", InputDialog.getText().toString());
+                        if (!TextUtils.isEmpty(linkInput.getText())) {
+                            PlayerPrefs.putStringPref(activity, "stream", linkInput.getText().toString());
                             Intent intent = new Intent(activity, MainP.class);
-                            intent.setData(Uri.parse(InputDialog.getText().toString()));
+                            intent.setData(Uri.parse(linkInput.getText().toString()));
                             // User agent and referrer extras are added only when advanced options
                             // are checked and the field is not empty.
                             if (advOptions.isChecked()) {
-                                if (!TextUtils.isEmpty(InputUA.getText())) {
-                                    intent.putExtra("ua", InputUA.getText().toString());
+                                if (!TextUtils.isEmpty(userAgentInput.getText())) {
+                                    intent.putExtra("ua", userAgentInput.getText().toString());
                                 }
-                                if (!TextUtils.isEmpty(InputRef.getText())) {
-                                    intent.putExtra("ref", InputRef.getText().toString());
+                                if (!TextUtils.isEmpty(referrerInput.getText())) {
+                                    intent.putExtra("ref", referrerInput.getText().toString());
                                 }
 
                             }

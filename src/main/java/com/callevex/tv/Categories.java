@@ -159,16 +159,16 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
     }
 
     private void setupCategories() {
-        RecyclerView.LayoutManager layoutManager0 = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Portrait lays categories out as a horizontal strip and landscape as a vertical column.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            ((LinearLayoutManager) layoutManager0).setOrientation(RecyclerView.HORIZONTAL);
+            layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         } else {
-            ((LinearLayoutManager) layoutManager0).setOrientation(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
         }
 
         categoryAdapter = new CategoryAdapter(this, categories);
-        categoryList.setLayoutManager(layoutManager0);
+        categoryList.setLayoutManager(layoutManager);
 
         channelAdapter = new ChannelAdapter(this, channels);
         channelList.setAdapter(channelAdapter);

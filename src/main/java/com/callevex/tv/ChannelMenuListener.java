@@ -68,12 +68,12 @@ class ChannelMenuListener implements DialogInterface.OnClickListener {
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(countries.activity);
                 builder.setView(dialogView);
-                final EditText InputDialog = dialogView.findViewById(R.id.InputDialog);
+                final EditText messageInput = dialogView.findViewById(R.id.InputDialog);
                 builder.setCancelable(false)
                         .setPositiveButton("Send", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                String message = InputDialog.getText().toString();
+                                String message = messageInput.getText().toString();
                                 try {
                                     // Each value is URL-encoded because the parameters are joined
                                     // into a form-encoded string.

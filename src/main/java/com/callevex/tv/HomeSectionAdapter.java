@@ -207,7 +207,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                                     public void onClick(DialogInterface dialog, int id) {
                                                                         String message = input.getText().toString();
                                                                         try {
-                                                                            final String URLMESSAGE = URLEncoder.encode(message, "utf-8");
+                                                                            final String encodedMessage = URLEncoder.encode(message, "utf-8");
                                                                             String quality;
                                                                             // With an empty quality list the report goes without
                                                                             // a quality.
@@ -223,7 +223,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                                                 // as they are.
                                                                                 String parameters = "user_id=" + PlayerPrefs.getUserId(activity) +
                                                                                         "&ch_id=" + obj.getId() + "&ch_title=" + URLEncoder.encode(obj.getTitle(), "utf-8") +
-                                                                                        "&quality=" + URLEncoder.encode(quality, "utf-8") + "&message=" + URLMESSAGE;
+                                                                                        "&quality=" + URLEncoder.encode(quality, "utf-8") + "&message=" + encodedMessage;
                                                                                 Utils.requestMessage(activity, configManager, parameters);
                                                                             } else {
                                                                                 Toast.makeText(activity, activity.getString(R.string.no_conn), Toast.LENGTH_SHORT).show();

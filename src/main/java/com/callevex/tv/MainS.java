@@ -218,21 +218,21 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
     public void onItemSelected(AdapterView<?> parent, View view, int position, long rowId) {
 
         // The three spinners share this one listener, and each is identified by its view id.
-        if(((Spinner) parent).getId() == R.id.spinnerCat) {
+        if(parent.getId() == R.id.spinnerCat) {
             if(position == 0) {
                 categoryId = -1;
             } else if (position > 0) {
                 categoryId = categories.get(position-1).getCategoryId();
             }
             filterChannels(searchQuery);
-        } else if(((Spinner) parent).getId() == R.id.spinnerCou) {
+        } else if(parent.getId() == R.id.spinnerCou) {
             if(position == 0) {
                 countryId = -1;
             } else if (position > 0) {
                 countryId = countries.get(position-1).getId();
             }
             filterChannels(searchQuery);
-        } else if(((Spinner) parent).getId() == R.id.spinnerQ) {
+        } else if(parent.getId() == R.id.spinnerQ) {
             // Positions 0 to 3 follow the order of spinnerArrayQ. The stored filter values ("low",
             // "mid", "high") are matched against each entry's "tag", not against the display
             // labels.
@@ -482,8 +482,8 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                     break;
 
                                 case 1:
-                                    LayoutInflater page = LayoutInflater.from(activity);
-                                    View dialogBoxView = page.inflate(R.layout.input_dialog_box, null);
+                                    LayoutInflater inflater = LayoutInflater.from(activity);
+                                    View dialogBoxView = inflater.inflate(R.layout.input_dialog_box, null);
                                     TextView dialogTitle = dialogBoxView.findViewById(R.id.dialogTitle);
                                     dialogTitle.setText(String.format("Report to \"%s\"", channel.getTitle()));
                                     TextView dialogTextSp = dialogBoxView.findViewById(R.id.dialogTextSp);
@@ -544,12 +544,12 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                         // Otherwise the user sees the no-connection toast
                                                         // and the message is discarded.
                                                         if (Utils.isConnectedWithoutVpn(activity)) {
-                                                            String myData = "user_id=" + PlayerPrefs.getUserId(activity)
+                                                            String parameters = "user_id=" + PlayerPrefs.getUserId(activity)
                                                                     + "&ch_id=" + channel.getId()
                                                                     + "&ch_title=" + URLEncoder.encode(channel.getTitle(), "utf-8")
                                                                     + "&quality=" + URLEncoder.encode(quality, "utf-8")
                                                                     + "&message=" + messageText;
-                                                            Utils.requestMessage(activity, configManager, myData);
+                                                            Utils.requestMessage(activity, configManager, parameters);
                                                         } else {
                                                             Toast.makeText(activity, getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
                                                         }

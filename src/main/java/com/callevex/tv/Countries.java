@@ -253,7 +253,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        countryAdapter.setClickListener((view, favItem, position) -> {
+        countryAdapter.setClickListener((view, item, position) -> {
             Country2 country1 = countries.get(position);
             if (country1 != null) {
                 // Marks the selection by country id to match onCreate, not by the clicked

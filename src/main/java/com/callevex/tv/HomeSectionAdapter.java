@@ -127,8 +127,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 channelholder.recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
                 channelholder.recyclerView.setAdapter(adapter);
 
-                // This stream type is passed to resolvePlayerAndPlay. It stays 1 for TYPE_CHANNEL rows
-                // and drops to 0 for every other row that reaches this branch.
+                // This stream type is passed to resolvePlayerAndPlay. It stays 1 for TYPE_CHANNEL
+                // rows and drops to 0 for every other row that reaches this branch.
                 int streamType = 1;
 
                 // TYPE_CHANNEL rows hide their header, so they get no "more" button handler and no
